@@ -1,0 +1,61 @@
+package app.metadata;
+
+import j0.MetadataApplier;
+import j0.MetadataBuilder;
+
+import java.util.Arrays;
+
+public final class IcyMetadata implements MetadataApplier {
+    public final String title;
+    public final String url;
+    public final byte[] rawMetadata;
+
+    public IcyMetadata(byte[] rawMetadata, String title, String url) {
+        this.rawMetadata = rawMetadata;
+        this.title = title;
+        this.url = url;
+    }
+
+    /**
+     * Only a non-null title is copied to the builder; url and rawMetadata never reach it.
+     */
+    @Override
+    public final void applyTo(MetadataBuilder builder) {
+        String str = this.title;
+        if (str != null) {
+            builder.title = str;
+        }
+    }
+
+    /**
+     * Equality and hash use only the rawMetadata bytes. Instances differing only in title or url
+     * are equal.
+     */
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || IcyMetadata.class != obj.getClass()) {
+            return false;
+        }
+        IcyMetadata metadata = (IcyMetadata) obj;
+        return Arrays.equals(this.rawMetadata, metadata.rawMetadata);
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(this.rawMetadata);
+    }
+
+    /**
+     * Example: title "Song", url null and 12 bytes give ICY: title="Song", url="null",
+     * rawMetadata.length="12".
+     */
+    @Override
+    public final String toString() {
+        String str = this.title;
+        String str2 = this.url;
+        return "ICY: title=\"" + str + "\", url=\"" + str2 + "\", rawMetadata.length=\"" + this.rawMetadata.length + "\"";
+    }
+}

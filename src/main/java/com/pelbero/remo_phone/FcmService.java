@@ -1,0 +1,216 @@
+package com.pelbero.remo_phone;
+
+import a.Util;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelbero.player.R;
+
+import h8.TextChecks;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+
+import n.NotifBuilder;
+import n.NotifManager;
+import n.PictureStyle;
+import n.TextStyle;
+
+import v4.Bootstrap;
+
+/**
+ * Builds and posts one notification per incoming message. Data fields are read first, and the
+ * notification payload is used only where a data field is blank.
+ */
+public final class FcmService extends FirebaseMessagingService {
+
+    public static final List topics = Util.listOf("sport");
+
+    @Override
+    public final void onMessageReceived(RemoteMessage msg) {
+        Map data = msg.getData();
+        RemoteMessage.Notification note = msg.getNotification();
+
+        // Title comes from data "title", and falls back to the notification title only when that
+        // is blank.
+        String title = (String) data.get("title");
+        if (title == null) {
+            title = "";
+        }
+        if (TextChecks.isBlank(title)) {
+            String it = note != null ? note.getTitle() : null;
+            title = it == null ? "" : it;
+        }
+
+        // Body tries data "body", then data "message", then the notification body, stopping at the
+        // first one that is not blank.
+        String body = (String) data.get("body");
+        if (body == null) {
+            body = "";
+        }
+        if (TextChecks.isBlank(body)) {
+            String b = (String) data.get("message");
+            if (b == null) {
+                b = "";
+            }
+            body = b;
+        }
+        if (TextChecks.isBlank(body)) {
+            String it = note != null ? note.getBody() : null;
+            body = it == null ? "" : it;
+        }
+
+        // A message with neither a title nor a body is dropped without posting anything.
+        if (TextChecks.isBlank(title) && TextChecks.isBlank(body)) {
+            return;
+        }
+
+        String imageUrl = (String) data.get("image");
+        if (imageUrl == null) {
+            imageUrl = "";
+        }
+        if (TextChecks.isBlank(imageUrl)) {
+            Uri it = note != null ? note.getImageUrl() : null;
+            imageUrl = it != null ? it.toString() : "";
+        }
+
+        // Link tries data "link", then data "url", then the notification link.
+        String link = (String) data.get("link");
+        if (link == null) {
+            link = "";
+        }
+        if (TextChecks.isBlank(link)) {
+            String b = (String) data.get("url");
+            if (b == null) {
+                b = "";
+            }
+            link = b;
+        }
+        if (TextChecks.isBlank(link)) {
+            Uri it = note != null ? note.getLink() : null;
+            String s = it != null ? it.toString() : null;
+            link = s != null ? s : "";
+        }
+
+        // On API 33 and above a missing notification permission drops the message before any work
+        // is done.
+        if (Build.VERSION.SDK_INT >= 33
+            && g9.Permissions.check(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            return;
+        }
+
+        Bootstrap.setup(this);
+
+        Intent tapIntent;
+        // Only a link starting with "http" opens a viewer. Anything else, including an empty link,
+        // opens MainActivity.
+        if (link.startsWith("http")) {
+            tapIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+        } else {
+            Intent launch = new Intent(this, MainActivity.class);
+            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
+            launch.addFlags(335544320);
+            tapIntent = launch;
+        }
+        // The truncated millisecond time is both the request code and the notification id.
+        // Messages in different milliseconds therefore get separate notifications and
+        // PendingIntents instead of replacing each other.
+        int id = (int) System.currentTimeMillis();
+        // 0x0C000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. An explicit mutability flag is
+        // required from API 31.
+        PendingIntent pending = PendingIntent.getActivity(
+            this, id, tapIntent, 201326592);
+
+        NotifBuilder nb = new NotifBuilder(this, "remo_news");
+        Notification notification = nb.notification;
+        notification.icon = R.drawable.ic_notification;
+        nb.color = getColor(R.color.notification_color);
+        nb.contentTitle = NotifBuilder.styled(title);
+        nb.contentText = NotifBuilder.styled(body);
+        TextStyle textStyle = new TextStyle();
+        textStyle.bigText = NotifBuilder.styled(body);
+        nb.setStyle(textStyle);
+        nb.priority = 1;
+        // -1 is DEFAULT_ALL, and flag bit 1 is FLAG_SHOW_LIGHTS.
+        notification.defaults = -1;
+        notification.flags |= 1;
+        nb.setAutoCancel(true);
+        nb.contentIntent = pending;
+
+        // Optional picture; any failure while loading it leaves the notification without one
+        Bitmap bmp = null;
+        // The fetch blocks this method, with connect and read each capped at 8000 ms. A value like
+        // "httpx:" fails to parse and simply leaves no picture.
+        if (imageUrl.startsWith("http")) {
+            try {
+                URLConnection conn = new URL(imageUrl).openConnection();
+                HttpURLConnection http = (HttpURLConnection) conn;
+                http.setConnectTimeout(8000);
+                http.setReadTimeout(8000);
+                InputStream in = http.getInputStream();
+                Bitmap decoded;
+                try {
+                    // decodeStream returns null for data it cannot decode, which also means no
+                    // picture.
+                    decoded = BitmapFactory.decodeStream(in);
+                } catch (Throwable t) {
+                    // The stream is closed with the original throwable passed along, then that
+                    // throwable is rethrown to the outer catch.
+                    try {
+                        throw t;
+                    } catch (Throwable t2) {
+                        Util.closeSuppressed(in, t);
+                        throw t2;
+                    }
+                }
+                Util.closeSuppressed(in, null);
+                bmp = decoded;
+            } catch (Exception ignored) {
+            }
+        }
+        // The picture style replaces the big-text style set above, and the body becomes its
+        // summary.
+        if (bmp != null) {
+            nb.setLargeIcon(bmp);
+            PictureStyle pictureStyle = new PictureStyle();
+            IconCompat icon = new IconCompat(1);
+            icon.b = bmp;
+            pictureStyle.picture = icon;
+            // A null big large icon hides the large icon while the notification is expanded.
+            pictureStyle.bigLargeIcon = null;
+            pictureStyle.bigLargeIconSet = true;
+            pictureStyle.summaryText = NotifBuilder.styled(body);
+            pictureStyle.summaryTextSet = true;
+            nb.setStyle(pictureStyle);
+        }
+
+        // If the permission is revoked after the check above, a SecurityException silently drops
+        // the notification.
+        try {
+            new NotifManager(this).notify(id, nb.build());
+        } catch (SecurityException ignored) {
+        }
+    }
+
+    /**
+     * The token argument is unused here; a new token only triggers Bootstrap.sync.
+     */
+    @Override
+    public final void onNewToken(String token) {
+        Bootstrap.sync();
+    }
+}

@@ -1,0 +1,102 @@
+package com.pelbero.remo_phone;
+
+import a7.PermissionCallback;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import botX.Guard;
+
+import g9.Permissions;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import n.NotifManager;
+
+import q6.BaseActivity;
+
+import v4.Bootstrap;
+
+public final class MainActivity extends BaseActivity {
+
+    public static final int NO_FLAGS = 0;
+
+    public PermissionCallback pendingCallback;
+    public final LinkedHashSet subscriptions = new LinkedHashSet();
+
+    /**
+     * Returns true only on API 33+ with notifications disabled. Before the first request
+     * ("notif_asked" unset) it always returns true; after that it defers to
+     * Permissions.needsRationale.
+     */
+    public final boolean needsNotificationPermission() {
+        boolean enabled = new NotifManager(this).manager.areNotificationsEnabled();
+        if (enabled || Build.VERSION.SDK_INT < 33) {
+            return false;
+        }
+        SharedPreferences prefs = getSharedPreferences("remo_native", NO_FLAGS);
+        if (!prefs.getBoolean("notif_asked", false)) {
+            return true;
+        }
+        return Permissions.needsRationale(this);
+    }
+
+    /**
+     * API 26+ opens this app's notification settings page, and older versions fall back to the app
+     * details page. A failure to start either is ignored.
+     */
+    public final void openNotificationSettings() {
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= 26) {
+            Intent i = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+            i.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            intent = i;
+        } else {
+            intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.parse("package:" + getPackageName()));
+        }
+        try {
+            startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        Guard.get(this);
+        super.onCreate(savedInstanceState);
+        List content = com.pelbero.remo_phone.FcmService.topics;
+        Bootstrap.setup(this);
+        Bootstrap.sync();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] perms, int[] grants) {
+        // Null arrays throw here before anything else runs.
+        perms.getClass();
+        grants.getClass();
+        super.onRequestPermissionsResult(requestCode, perms, grants);
+        // Other request codes are handled only by super.
+        if (requestCode != 4101) {
+            return;
+        }
+        // Only the first result counts, and 0 means granted. An empty array, as from an
+        // interrupted request, counts as denied.
+        Integer first = grants.length == 0 ? null : grants[0];
+        boolean granted = first != null && first == 0;
+        if (granted) {
+            List content = com.pelbero.remo_phone.FcmService.topics;
+            Bootstrap.sync();
+        }
+        // The callback fires at most once per request and is always cleared afterwards.
+        PermissionCallback cb = pendingCallback;
+        if (cb != null) {
+            cb.onResult(granted);
+        }
+        pendingCallback = null;
+    }
+}
