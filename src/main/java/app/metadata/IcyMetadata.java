@@ -1,11 +1,11 @@
 package app.metadata;
 
-import j0.MetadataApplier;
-import j0.MetadataBuilder;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
 
 import java.util.Arrays;
 
-public final class IcyMetadata implements MetadataApplier {
+public final class IcyMetadata implements Metadata.Entry {
     public final String title;
     public final String url;
     public final byte[] rawMetadata;
@@ -20,10 +20,10 @@ public final class IcyMetadata implements MetadataApplier {
      * Only a non-null title is copied to the builder; url and rawMetadata never reach it.
      */
     @Override
-    public final void applyTo(MetadataBuilder builder) {
+    public final void populateMediaMetadata(MediaMetadata.Builder builder) {
         String str = this.title;
         if (str != null) {
-            builder.title = str;
+            builder.setTitle(str);
         }
     }
 

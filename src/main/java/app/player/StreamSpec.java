@@ -1,6 +1,7 @@
 package app.player;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * مواصفات البث: الرابط والرؤوس ونظام DRM ورابط الترخيص ومفاتيح ClearKey ووضع توفير البيانات.
@@ -32,8 +33,8 @@ public final class StreamSpec {
             if (other instanceof StreamSpec) {
                 StreamSpec spec = (StreamSpec) other;
                 if (url.equals(spec.url) && headers.equals(spec.headers)
-                        && c8.i_2.a(drmScheme, spec.drmScheme)
-                        && c8.i_2.a(licenseUrl, spec.licenseUrl)
+                        && Objects.equals(drmScheme, spec.drmScheme)
+                        && Objects.equals(licenseUrl, spec.licenseUrl)
                         && clearKeys.equals(spec.clearKeys)
                         && dataSaver == spec.dataSaver) {
                     return true;

@@ -1,8 +1,5 @@
 package com.pelbero.remo_phone;
 
-import a.Util;
-
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,13 +7,13 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelbero.player.R;
-
-import h8.TextChecks;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,10 +22,9 @@ import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 
-import n.NotifBuilder;
-import n.NotifManager;
-import n.PictureStyle;
-import n.TextStyle;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.StringsKt;
 
 import v4.Bootstrap;
 
@@ -38,7 +34,7 @@ import v4.Bootstrap;
  */
 public final class FcmService extends FirebaseMessagingService {
 
-    public static final List topics = Util.listOf("sport");
+    public static final List topics = CollectionsKt.listOf("sport");
 
     @Override
     public final void onMessageReceived(RemoteMessage msg) {
@@ -51,7 +47,7 @@ public final class FcmService extends FirebaseMessagingService {
         if (title == null) {
             title = "";
         }
-        if (TextChecks.isBlank(title)) {
+        if (StringsKt.isBlank(title)) {
             String it = note != null ? note.getTitle() : null;
             title = it == null ? "" : it;
         }
@@ -62,20 +58,20 @@ public final class FcmService extends FirebaseMessagingService {
         if (body == null) {
             body = "";
         }
-        if (TextChecks.isBlank(body)) {
+        if (StringsKt.isBlank(body)) {
             String b = (String) data.get("message");
             if (b == null) {
                 b = "";
             }
             body = b;
         }
-        if (TextChecks.isBlank(body)) {
+        if (StringsKt.isBlank(body)) {
             String it = note != null ? note.getBody() : null;
             body = it == null ? "" : it;
         }
 
         // A message with neither a title nor a body is dropped without posting anything.
-        if (TextChecks.isBlank(title) && TextChecks.isBlank(body)) {
+        if (StringsKt.isBlank(title) && StringsKt.isBlank(body)) {
             return;
         }
 
@@ -83,7 +79,7 @@ public final class FcmService extends FirebaseMessagingService {
         if (imageUrl == null) {
             imageUrl = "";
         }
-        if (TextChecks.isBlank(imageUrl)) {
+        if (StringsKt.isBlank(imageUrl)) {
             Uri it = note != null ? note.getImageUrl() : null;
             imageUrl = it != null ? it.toString() : "";
         }
@@ -93,14 +89,14 @@ public final class FcmService extends FirebaseMessagingService {
         if (link == null) {
             link = "";
         }
-        if (TextChecks.isBlank(link)) {
+        if (StringsKt.isBlank(link)) {
             String b = (String) data.get("url");
             if (b == null) {
                 b = "";
             }
             link = b;
         }
-        if (TextChecks.isBlank(link)) {
+        if (StringsKt.isBlank(link)) {
             Uri it = note != null ? note.getLink() : null;
             String s = it != null ? it.toString() : null;
             link = s != null ? s : "";
@@ -109,7 +105,7 @@ public final class FcmService extends FirebaseMessagingService {
         // On API 33 and above a missing notification permission drops the message before any work
         // is done.
         if (Build.VERSION.SDK_INT >= 33
-            && g9.Permissions.check(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
             return;
         }
 
@@ -135,21 +131,19 @@ public final class FcmService extends FirebaseMessagingService {
         PendingIntent pending = PendingIntent.getActivity(
             this, id, tapIntent, 201326592);
 
-        NotifBuilder nb = new NotifBuilder(this, "remo_news");
-        Notification notification = nb.notification;
-        notification.icon = R.drawable.ic_notification;
-        nb.color = getColor(R.color.notification_color);
-        nb.contentTitle = NotifBuilder.styled(title);
-        nb.contentText = NotifBuilder.styled(body);
-        TextStyle textStyle = new TextStyle();
-        textStyle.bigText = NotifBuilder.styled(body);
+        NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "remo_news");
+        nb.setSmallIcon(R.drawable.ic_notification);
+        nb.setColor(getColor(R.color.notification_color));
+        nb.setContentTitle(title);
+        nb.setContentText(body);
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+        textStyle.bigText(body);
         nb.setStyle(textStyle);
-        nb.priority = 1;
-        // -1 is DEFAULT_ALL, and flag bit 1 is FLAG_SHOW_LIGHTS.
-        notification.defaults = -1;
-        notification.flags |= 1;
+        nb.setPriority(1);
+        // -1 is DEFAULT_ALL, which also sets FLAG_SHOW_LIGHTS.
+        nb.setDefaults(-1);
         nb.setAutoCancel(true);
-        nb.contentIntent = pending;
+        nb.setContentIntent(pending);
 
         // Optional picture; any failure while loading it leaves the notification without one
         Bitmap bmp = null;
@@ -173,11 +167,11 @@ public final class FcmService extends FirebaseMessagingService {
                     try {
                         throw t;
                     } catch (Throwable t2) {
-                        Util.closeSuppressed(in, t);
+                        CloseableKt.closeFinally(in, t);
                         throw t2;
                     }
                 }
-                Util.closeSuppressed(in, null);
+                CloseableKt.closeFinally(in, null);
                 bmp = decoded;
             } catch (Exception ignored) {
             }
@@ -186,22 +180,18 @@ public final class FcmService extends FirebaseMessagingService {
         // summary.
         if (bmp != null) {
             nb.setLargeIcon(bmp);
-            PictureStyle pictureStyle = new PictureStyle();
-            IconCompat icon = new IconCompat(1);
-            icon.b = bmp;
-            pictureStyle.picture = icon;
+            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+            pictureStyle.bigPicture(bmp);
             // A null big large icon hides the large icon while the notification is expanded.
-            pictureStyle.bigLargeIcon = null;
-            pictureStyle.bigLargeIconSet = true;
-            pictureStyle.summaryText = NotifBuilder.styled(body);
-            pictureStyle.summaryTextSet = true;
+            pictureStyle.bigLargeIcon(null);
+            pictureStyle.setSummaryText(body);
             nb.setStyle(pictureStyle);
         }
 
         // If the permission is revoked after the check above, a SecurityException silently drops
         // the notification.
         try {
-            new NotifManager(this).notify(id, nb.build());
+            NotificationManagerCompat.from(this).notify(id, nb.build());
         } catch (SecurityException ignored) {
         }
     }

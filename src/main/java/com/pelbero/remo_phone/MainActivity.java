@@ -8,14 +8,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import botX.Guard;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import g9.Permissions;
+import botX.Guard;
 
 import java.util.LinkedHashSet;
 import java.util.List;
-
-import n.NotifManager;
 
 import q6.BaseActivity;
 
@@ -31,10 +30,10 @@ public final class MainActivity extends BaseActivity {
     /**
      * Returns true only on API 33+ with notifications disabled. Before the first request
      * ("notif_asked" unset) it always returns true; after that it defers to
-     * Permissions.needsRationale.
+     * the permission rationale check.
      */
     public final boolean needsNotificationPermission() {
-        boolean enabled = new NotifManager(this).manager.areNotificationsEnabled();
+        boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
         if (enabled || Build.VERSION.SDK_INT < 33) {
             return false;
         }
@@ -42,7 +41,7 @@ public final class MainActivity extends BaseActivity {
         if (!prefs.getBoolean("notif_asked", false)) {
             return true;
         }
-        return Permissions.needsRationale(this);
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS");
     }
 
     /**

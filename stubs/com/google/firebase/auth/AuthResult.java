@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication's sign-in result (see FirebaseAuth beside it); the app
+// reads nothing from it.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
