@@ -650,6 +650,11 @@ schan.setFocusable(false);
 				wchan.stopLoading();
 			}
 			Sp.edit().putString("ser","").commit();
+			if ("clearkey".equals(scheme)) {
+				helper.initializePlayerWithClearKey(url, key, scheme, keyks, title);
+			} else {
+				helper.initializePlayerWithLicense(url, key, scheme, keyks, title);
+			}
 		}
 		else {
 			imageview1.setVisibility(View.VISIBLE);

@@ -3,23 +3,18 @@ package com.pelbero.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,57 +24,38 @@ import java.util.HashMap;
 public class ScreensTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences sp = context.getSharedPreferences("Sp", Context.MODE_PRIVATE);
+	private final SharedPreferences sp = Host.prefs();
 
-	/** The host binds the app's own PlaybackService, as Android does. */
 	@Before
 	public void bindPlaybackService() {
-		PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, PlaybackService.class), service.onBind(new Intent()));
+		Host.bindPlaybackService();
 	}
 
 	private <T extends Activity> T open(Class<T> screen, Intent intent, int... views) {
-		T activity = Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		T activity = Host.open(screen, intent);
 		for (int id : views) {
 			assertNotNull(screen.getSimpleName() + " view " + context.getResources().getResourceEntryName(id), activity.findViewById(id));
 		}
 		return activity;
 	}
 
-	private static HashMap<String, Object> channel(String name) {
-		HashMap<String, Object> row = new HashMap<>();
-		row.put("name ar", name);
-		row.put("name en", name);
-		row.put("logolink", "");
-		row.put("pt", "1");
-		row.put("q", "");
-		for (String field : new String[] {"link", "key", "scheme", "cookie", "origin", "useragent", "keyks", "referer", "remo", "t"}) {
-			for (int i = 1; i <= 5; i++) {
-				row.put(field + i, "");
-			}
-		}
-		row.put("link1", "http://127.0.0.1:9/live.m3u8");
-		row.put("t1", "S1");
-		return row;
-	}
-
 	@Test
-	public void linkHomeSettingsAndServerScreensShowTheirViews() {
+	public void linkHomeSettingsAndServerScreensShowTheirViews() throws Exception {
 		open(GetlinkActivity.class, new Intent().putExtra("op", "1"), R.id.edittext1, R.id.edittext8, R.id.edittext9,
 				R.id.edittext10, R.id.edittext11, R.id.edittext12, R.id.switch1, R.id.button1, R.id.keyboard_layout, R.id.key_enter);
 		open(HomeActivity.class, new Intent(), R.id.gridview1, R.id.button13, R.id.button17, R.id.cardview1, R.id.imageview12,
 				R.id.vscroll1, R.id.bigads_container);
 		open(SettingsActivity.class, new Intent(), R.id.ons, R.id.sw_bg_play, R.id.btn_try_external, R.id.button14, R.id.button4);
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-		rows.add(channel("beIN 1"));
+		try (LocalServer server = new LocalServer()) {
+			rows.add(Host.channel(server, "beIN 1"));
+		}
 		ArrayList<String> keys = new ArrayList<>();
 		keys.add("b1");
 		sp.edit().putString("tcrd", "beIN").commit();
-		ServerActivity server = open(ServerActivity.class, new Intent().putStringArrayListExtra("filteredKeys", keys)
+		ServerActivity servers = open(ServerActivity.class, new Intent().putStringArrayListExtra("filteredKeys", keys)
 				.putExtra("filteredMap", rows), R.id.gridview2, R.id.linear17, R.id.textview3);
-		assertEquals("beIN", ((TextView) server.findViewById(R.id.textview3)).getText().toString());
+		assertEquals("beIN", ((TextView) servers.findViewById(R.id.textview3)).getText().toString());
 	}
 
 	@Test

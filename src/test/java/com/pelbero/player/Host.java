@@ -1,0 +1,90 @@
+package com.pelbero.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** What the tests ask of the Android host (Robolectric): prefs, screens, the bound service, time. */
+final class Host {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Sp", Context.MODE_PRIVATE);
+	}
+
+	/** The host binds the app's own PlaybackService, as Android does; returns it. */
+	static PlaybackService bindPlaybackService() {
+		PlaybackService service = Robolectric.buildService(PlaybackService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PlaybackService.class), service.onBind(new Intent()));
+		return service;
+	}
+
+	/** Opens a screen with the intent its caller sends, as far as resumed, and runs what it posted. */
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** The screen that activity started last, or null. */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/**
+	 * Runs the main looper until condition holds, for at most ten seconds; the host's clock goes on
+	 * with the real one, so that delayed work (retries, timers) comes due.
+	 */
+	static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return false;
+	}
+
+	/** A feed row as HomeActivity and ServerActivity read it: two servers with their own headers. */
+	static HashMap<String, Object> channel(LocalServer server, String name) {
+		HashMap<String, Object> row = new HashMap<>();
+		row.put("name ar", name);
+		row.put("name en", name);
+		row.put("logolink", "");
+		row.put("pt", "1");
+		row.put("q", "");
+		for (int i = 1; i <= 5; i++) {
+			for (String field : new String[] {"link", "key", "scheme", "cookie", "origin", "useragent", "keyks", "referer", "remo", "t"}) {
+				row.put(field + i, "");
+			}
+		}
+		for (int i = 1; i <= 2; i++) {
+			row.put("link" + i, server.stream("/" + name + "/s" + i));
+			row.put("t" + i, "S" + i);
+			row.put("useragent" + i, "Agent" + i);
+			row.put("referer" + i, "http://ref" + i + ".example/");
+			row.put("origin" + i, "http://origin" + i + ".example");
+			row.put("cookie" + i, "c=" + i);
+			row.put("remo" + i, "r" + i);
+		}
+		return row;
+	}
+}
