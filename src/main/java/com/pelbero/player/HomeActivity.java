@@ -479,6 +479,8 @@ public class HomeActivity extends AppCompatActivity {
 		logg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
+				allstring.clear();
+				allmap.clear();
 				map = new HashMap<>();
 				map.put("Referer", "player-tv.example/");
 				map.put("Origin", "player-pro");
@@ -897,6 +899,7 @@ public class HomeActivity extends AppCompatActivity {
 		.putString("l3", getStringValue(channelData, "link3"))
 		.putString("l4", getStringValue(channelData, "link4"))
 		.putString("l5", getStringValue(channelData, "link5"))
+		.putString("l6", "").putString("l7", "").putString("l8", "").putString("l9", "").putString("l10", "")
 		.putString("q", getStringValue(channelData, "q"))
 		.commit();
 		
@@ -967,6 +970,7 @@ public class HomeActivity extends AppCompatActivity {
 			startActivity(i);
 		}
 		else if (pt.equals("4") || pt.equals("5") || pt.equals("6")) {
+			i.setClass(getApplicationContext(), PlayerActivity.class);
 			i.putExtra("pt", pt);
 			startActivity(i);
 		}
