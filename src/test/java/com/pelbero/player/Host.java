@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,18 @@ final class Host {
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Sp", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Runs the content provider that Android starts with the app's process: Firebase's init. Each
+	 * test is a new process, so Firebase's caches of the last test's app are dropped first.
+	 */
+	static void startFirebase() throws ReflectiveOperationException {
+		FirebaseApp.clearInstancesForTest();
+		Method clearCaches = Class.forName("com.google.firebase.messaging.TopicsStore").getDeclaredMethod("clearCaches");
+		clearCaches.setAccessible(true);
+		clearCaches.invoke(null);
+		Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.pelbero.player.firebaseinitprovider");
 	}
 
 	/** The host binds the app's own PlaybackService, as Android does; returns it. */
