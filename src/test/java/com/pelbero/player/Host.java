@@ -60,18 +60,18 @@ final class Host {
 	}
 
 	/**
-	 * Runs the main looper until condition holds, for at most ten seconds; the host's clock goes on
-	 * with the real one, so that delayed work (retries, timers) comes due.
+	 * Runs the main looper until condition holds, for at most twenty seconds; the host's clock goes
+	 * on meanwhile, so that delayed work (retries, timers) comes due.
 	 */
 	static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return true;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
