@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** HomeActivity: the six feeds, the category grid, the tiles and the watch card. */
@@ -66,7 +70,7 @@ public class HomeTest {
 	}
 
 	private static Map<String, HashMap<String, Object>> rows(Object... keysAndRows) {
-		Map<String, HashMap<String, Object>> rows = new java.util.LinkedHashMap<>();
+		Map<String, HashMap<String, Object>> rows = new LinkedHashMap<>();
 		for (int i = 0; i < keysAndRows.length; i += 2) {
 			rows.put((String) keysAndRows[i], (HashMap<String, Object>) keysAndRows[i + 1]);
 		}
@@ -130,7 +134,7 @@ public class HomeTest {
 		assertEquals("kid1", HomeActivity.kidmap.get(0).get("name ar"));
 	}
 
-	private static void fling(android.view.View view, float fromX, float toX) {
+	private static void fling(View view, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 300, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
@@ -244,7 +248,7 @@ public class HomeTest {
 		grid(home).performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		PlayerActivity player = Host.open(PlayerActivity.class, Host.started(home));
-		assertEquals(2, ((android.widget.ListView) player.findViewById(R.id.listview1)).getAdapter().getCount());
+		assertEquals(2, ((ListView) player.findViewById(R.id.listview1)).getAdapter().getCount());
 	}
 
 	@Test
@@ -262,7 +266,7 @@ public class HomeTest {
 		home.findViewById(R.id.ads).performClick();
 		assertEquals("http://127.0.0.1:9/offer", Host.started(home).getDataString());
 
-		android.widget.ScrollView scroll = home.findViewById(R.id.vscroll1);
+		ScrollView scroll = home.findViewById(R.id.vscroll1);
 		scroll.scrollTo(0, 200);
 		GridView grid = grid(home);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);

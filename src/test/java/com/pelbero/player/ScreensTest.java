@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.Arrays;
+
 /** The smaller screens that the checks, the settings, the crown and the channels open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	private static String text(android.app.Activity screen, int view) {
+	private static String text(Activity screen, int view) {
 		return ((TextView) screen.findViewById(view)).getText().toString();
 	}
 
@@ -81,7 +84,7 @@ public class ScreensTest {
 	public void theWebScreensOpenTheChannelsFirstLinkWithItsAgentAndReferer() {
 		Intent channel = new Intent().putExtra("url1", "http://127.0.0.1:9/page").putExtra("useragent1", "TVAgent")
 				.putExtra("referer1", "http://ref.example/").putExtra("title", "Web channel");
-		for (Class<? extends WebviewerActivity> screen : java.util.Arrays.asList(WebplayerActivity.class, WebviewerActivity.class)) {
+		for (Class<? extends WebviewerActivity> screen : Arrays.asList(WebplayerActivity.class, WebviewerActivity.class)) {
 			WebviewerActivity web = Host.open(screen, new Intent(channel));
 			WebView view = web.findViewById(R.id.webview1);
 			ShadowWebView shadow = shadowOf(view);
