@@ -137,9 +137,9 @@ public class ServerActivity extends AppCompatActivity {
 	}
 
 	private void _handleServerChannelClick(final int _position) {
-		// Each preference is committed on its own, synchronously, so all the values are on disk
-		// before the next activity is launched and reads them. l6 to l10 are cleared, so that none
-		// is left from a channel with more servers.
+		// Each preference is committed synchronously, so all the values are on disk before the next
+		// activity is launched and reads them. l6 to l10 are cleared together, so that none is left
+		// from a channel with more servers.
 		Sp.edit().putString("l1", filteredMap.get((int)_position).get("link1").toString()).commit();
 		Sp.edit().putString("l2", filteredMap.get((int)_position).get("link2").toString()).commit();
 		Sp.edit().putString("l3", filteredMap.get((int)_position).get("link3").toString()).commit();
