@@ -104,6 +104,7 @@ public final class CallbackRunnable implements Runnable {
     public final Object second;
     public final Object third;
     public final int type;
+    private ScheduleCallback callback;
     /**
      * Argument order is first, second, third, then the type that selects the case in run().
      */
@@ -114,13 +115,15 @@ public final class CallbackRunnable implements Runnable {
         this.third = t;
     }
     /**
-     * Always builds a type 0 task from the scheduler, context and event.
+     * Always builds a type 0 task from the scheduler, context and event; the callback is told how
+     * scheduling ended.
      */
     public CallbackRunnable(EventScheduler scheduler, TransportContext context, ScheduleCallback callback, TransportEvent event) {
         this.type = 0;
         this.first = scheduler;
         this.second = context;
         this.third = event;
+        this.callback = callback;
     }
     @Override
     public final void run() {
@@ -134,23 +137,25 @@ public final class CallbackRunnable implements Runnable {
                 TransportEvent event = (TransportEvent) this.third;
                 scheduler.getClass();
                 Logger logger = EventScheduler.LOGGER;
-                // Every failure here, including a missing backend, ends in a logged warning only;
-                // no exception leaves run().
+                // Every failure here, including a missing backend, ends in a logged warning and
+                // reaches the callback; no exception leaves run().
                 try {
                     TransportBackend backend = scheduler.backendRegistry.get(backname);
                     if (backend == null) {
                         String message = "Transport backend '" + backname + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        callback.onSchedule(new IllegalArgumentException(message));
 
                     } else {
                         // The backend decorates the event before scheduling, and the task goes
                         // through the scheduler's guard rather than running directly.
                         TransportEvent decorated = ((DeliveryBackend) backend).decorate(event);
                         scheduler.guard.run(new ScheduleTask(scheduler, context, decorated, 0));
+                        callback.onSchedule(null);
                     }
                 } catch (Exception e) {
                     logger.warning("Error scheduling event " + e.getMessage());
+                    callback.onSchedule(e);
                 }
                 break;
             }

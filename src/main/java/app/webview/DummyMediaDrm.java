@@ -126,8 +126,7 @@ public final class DummyMediaDrm implements o0.g_2, q1.r_2, b7.d_2, x0.u_2, z0.s
         Pattern compile = Pattern.compile("lib" + separator + "([^\\" + separator + "]*)" + separator + libraryName);
         HashSet hashSet = new HashSet();
         for (String apkPath : getApkPaths(context)) {
-            try {
-                ZipFile zipFile = new ZipFile(new File(apkPath), 1);
+            try (ZipFile zipFile = new ZipFile(new File(apkPath), 1)) {
                 Enumeration<? extends ZipEntry> entries = zipFile.entries();
                 while (entries.hasMoreElements()) {
                     Matcher matcher = compile.matcher(entries.nextElement().getName());
