@@ -33,6 +33,7 @@ import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.FileTypes;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
@@ -116,6 +117,7 @@ public class Media3Helper {
     private WeakReference<Context> contextRef;
     private ProgressBar loadingProgressBar;
     private CustomTimeBar customTimeBar;
+    private TimeBar.OnScrubListener scrubListener;
     private TextView positionView;
     private TextView durationView;
     private ImageButton playPauseButton;
@@ -531,8 +533,9 @@ public class Media3Helper {
 
     /**
      * This is a substring test on the whole URL, including host and query. ".mpd" anywhere wins.
-     * Otherwise any listed fragment, including broad ones like "stream" or "master", sends the URL
-     * down the HLS path with an M3U8 MIME type. ".m3u" also covers ".m3u8".
+     * Otherwise any listed fragment sends the URL down the HLS path with an M3U8 MIME type; the
+     * broad words "playlist", "master" and "stream" only when the last path segment does not name a
+     * media file such as ".mp4" or ".ts". ".m3u" also covers ".m3u8".
      */
     private boolean isHlsUrl(String url) {
         if (url == null) return false;
@@ -549,9 +552,10 @@ public class Media3Helper {
                 lowercaseUrl.contains(".dat") ||
                 lowercaseUrl.contains("&ch=") ||
                 lowercaseUrl.contains("jbal.site") ||
-                lowercaseUrl.contains("playlist") ||
+                (FileTypes.inferFileTypeFromUri(Uri.parse(url)) == FileTypes.UNKNOWN &&
+                (lowercaseUrl.contains("playlist") ||
                 lowercaseUrl.contains("master") ||
-                lowercaseUrl.contains("stream");
+                lowercaseUrl.contains("stream")));
     }
 
     private boolean isLikelyHlsContent(Uri uri) {
@@ -685,7 +689,8 @@ public class Media3Helper {
             // Scrubbing pauses, seeks on every move, and on stop seeks and calls play(). Playback
             // therefore resumes after any scrub, even if it was paused before or the scrub was
             // cancelled.
-            customTimeBar.addListener(new TimeBar.OnScrubListener() {
+            if (scrubListener != null) customTimeBar.removeListener(scrubListener);
+            customTimeBar.addListener(scrubListener = new TimeBar.OnScrubListener() {
                 @Override
                 public void onScrubMove(TimeBar timeBar, long position) {
                     exoPlayer.seekTo(position);

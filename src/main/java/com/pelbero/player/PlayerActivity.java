@@ -322,6 +322,8 @@ public class PlayerActivity extends AppCompatActivity {
 			        } else {
 			            helper.initializePlayerWithLicense(url, key, scheme, keyks, title);
 			        }
+			    } else {
+			        webview1.loadUrl(url);
 			    }
 				    } else {
 				        SketchwareUtil.showMessage(getApplicationContext(), "رابط السيرفر غير متوفر");
@@ -1158,6 +1160,7 @@ schan.setFocusable(false);
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_timer.cancel();
 		try {
 			if (helper != null) {
 				helper.onDestroy();

@@ -14,10 +14,13 @@ import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** What the tests ask of the Android host (Robolectric): prefs, screens, the bound service, time. */
@@ -77,6 +80,30 @@ final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** The threads of the java.util.Timers alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	/**
+	 * Opens the screen, leaves it (pause, stop, destroy) and tells whether the timers that it
+	 * started have all ended; false when it started none.
+	 */
+	static <T extends Activity> boolean timersEndWhenLeaving(Class<T> screen, Intent intent) {
+		Set<Thread> before = timers();
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup();
+		Set<Thread> started = timers();
+		started.removeAll(before);
+		controller.pause().stop().destroy();
+		return !started.isEmpty() && waitFor(() -> started.stream().noneMatch(Thread::isAlive));
 	}
 
 	/** A feed row as HomeActivity and ServerActivity read it: two servers with their own headers. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -88,6 +89,35 @@ public class PlayerTest {
 			assertEquals("c=2", request.headers.getFirst("Cookie"));
 			assertEquals("r2", request.headers.getFirst("remo"));
 			assertEquals("ch", ((TextView) player.findViewById(R.id.video_title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void aMediaFileUnderAStreamPathPlaysAsAFile() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			server.stream("/live/stream");
+			HashMap<String, Object> row = Host.channel(server, "file");
+			row.put("link1", server.url("/live/stream/seg0.ts"));
+			PlayerActivity player = openFromServerScreen(row);
+			assertTrue(Host.waitFor(() -> exo(player).getPlaybackState() == Player.STATE_READY
+					|| exo(player).getPlaybackState() == Player.STATE_ENDED));
+		}
+	}
+
+	@Test
+	public void aServerOnAVideoSiteOpensItsPageInTheHelperWebView() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			HashMap<String, Object> row = Host.channel(server, "site");
+			row.put("link1", server.url("/youtube.com/watch"));
+			PlayerActivity player = openFromServerScreen(row);
+			assertEquals(server.url("/youtube.com/watch"), shadowOf((WebView) player.findViewById(R.id.webview1)).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	public void leavingThePlayerEndsItsTimer() throws Exception {
+		try (LocalServer server = new LocalServer()) {
+			assertTrue(Host.timersEndWhenLeaving(PlayerActivity.class, fromServerScreen(Host.channel(server, "left"))));
 		}
 	}
 
