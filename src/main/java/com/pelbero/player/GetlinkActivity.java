@@ -169,6 +169,12 @@ public class GetlinkActivity extends AppCompatActivity {
 		run.callOnClick();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	private void initialize(Bundle _savedInstanceState) {
 		
 		linear1 = findViewById(R.id.linear1);
@@ -525,6 +531,9 @@ public class GetlinkActivity extends AppCompatActivity {
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
 				SketchwareUtil.showMessage(getApplicationContext(), "حدثت مشكلة، يرجى التحقق من الشبكة.");
+				if (dialog != null && dialog.isShowing() && !isFinishing() && !isDestroyed()) {
+					dialog.dismiss();
+				}
 			}
 		};
 		
@@ -813,6 +822,10 @@ public class GetlinkActivity extends AppCompatActivity {
                     }
                 } else if ("trusted".equals(result)) {
                     login.callOnClick();
+                } else if (dialog.isShowing() && !isFinishing() && !isDestroyed()) {
+                    // No answer (no network, a timeout): the wait dialog goes, as a failed login does.
+                    dialog.dismiss();
+                    SketchwareUtil.showMessage(getApplicationContext(), "حدثت مشكلة، يرجى التحقق من الشبكة.");
                 }
             }
         }.execute();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The link screen (GetlinkActivity): a link typed or pasted there plays in PlayerActivity. */
@@ -112,6 +113,18 @@ public class LinkTest {
 		getlink.findViewById(R.id.button1).performClick();
 		assertEquals("لا يوجد إتصال بالإنترنت", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.started(getlink));
+	}
+
+	@Test
+	public void withNoAnswerFromTheTrustCheckTheWaitDialogGoesAndSaysSo() {
+		// The check's fixed address does not resolve here, as with no network.
+		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("حدثت مشكلة، يرجى التحقق من الشبكة.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingTheLinkScreenEndsItsTimer() {
+		assertTrue(Host.timersEndWhenLeaving(GetlinkActivity.class, new Intent()));
 	}
 
 	@Test
