@@ -657,6 +657,9 @@ public class HomeActivity extends AppCompatActivity {
 					}
 				} else if ("trusted".equals(status)) {
 					logg.callOnClick();
+				} else if (!isDestroyed() && dialogh.isShowing()) {
+					// No answer (no network, a timeout): the wait dialog goes, and the refresh icon can load.
+					dialogh.dismiss();
 				}
 			}
 		});
@@ -1386,7 +1389,7 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View _view) {
 				cfr = 0;
-				if (once != 1) {
+				if (once != 1 && !isDestroyed()) {
 					once = 1;
 					tmem = new TimerTask() {
 						@Override
@@ -1407,7 +1410,7 @@ public class HomeActivity extends AppCompatActivity {
 											});
 										}
 									};
-									_timer.schedule(tmem, (int)(200));
+									if (!isDestroyed()) _timer.schedule(tmem, (int)(200));
 								}
 							});
 						}
@@ -1446,6 +1449,7 @@ public class HomeActivity extends AppCompatActivity {
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 					
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");
 				}
 				
@@ -1536,6 +1540,7 @@ public class HomeActivity extends AppCompatActivity {
 					
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");
 				}
 				
@@ -1623,6 +1628,7 @@ public class HomeActivity extends AppCompatActivity {
 					
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");
 				}
 				
@@ -1709,6 +1715,7 @@ public class HomeActivity extends AppCompatActivity {
 					
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");
 				}
 				
@@ -1798,6 +1805,7 @@ public class HomeActivity extends AppCompatActivity {
 					
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");}
 				
 				
@@ -1885,6 +1893,7 @@ public class HomeActivity extends AppCompatActivity {
 					
 					sportt = AESCrypt.decrypt(AESCrypt.decrypt(AESCrypt.decrypt("", ""), ""), _param2);
 				} catch (GeneralSecurityException e) {
+					sportt = "";
 					showMessage("خطأ 405");
 				}
 				

@@ -21,7 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -121,6 +124,18 @@ public class HomeTest {
 		assertEquals("bein", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.textview2)).getText().toString());
 		assertTrue(Host.waitFor(() -> !server.requestsTo("/logo.png").isEmpty()));
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void withNoAnswerFromTheTrustCheckTheWaitDialogGoesAndLeavingWhileTheFeedsLoadIsSafe() throws Exception {
+		serveFeeds();
+		HomeActivity.kidmap = new ArrayList<>();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup();
+		// The check's fixed address does not resolve here, as with no network.
+		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		screen.get().findViewById(R.id.imageview8).performClick();
+		screen.pause().stop().destroy();
+		assertTrue(Host.waitFor(() -> HomeActivity.kidmap.size() > 0));
 	}
 
 	@Test
