@@ -101,6 +101,12 @@ public class SettingsActivity extends AppCompatActivity {
 		initializeLogic();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
+	}
+	
 	private void initialize(Bundle _savedInstanceState) {
 		linear2 = findViewById(R.id.linear2);
 		linear1 = findViewById(R.id.linear1);

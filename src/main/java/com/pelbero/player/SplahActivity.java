@@ -124,6 +124,8 @@ public class SplahActivity extends AppCompatActivity {
 	private Button login;
 	private CardView cardview1;
 	private Button button1;
+	// Checks the fetched lists; button1 itself is the retry, which fetches them again.
+	private View.OnClickListener startupCheck;
 	private RequestNetwork rn;
 	private RequestNetwork wre;
 	private SharedPreferences sharedPrefs;
@@ -160,6 +162,12 @@ public class SplahActivity extends AppCompatActivity {
 		if (!sharedPrefs.getString("login", "").equals("")) {
 			startStartupProcess();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 
 	private void initialize(Bundle _savedInstanceState) {
@@ -431,7 +439,7 @@ public class SplahActivity extends AppCompatActivity {
 			}
 		});
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		startupCheck = new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
 				ok = 0;
@@ -454,6 +462,9 @@ public class SplahActivity extends AppCompatActivity {
 									sharedPrefs.edit().putString("msg", mm.get((int)ls.indexOf("ver phone")).get("msg").toString()).commit();
 									sharedPrefs.edit().putString("link", mm.get((int)ls.indexOf("ver phone")).get("link").toString()).commit();
 									sharedPrefs.edit().putString("ver new", mm.get((int)ls.indexOf("ver phone")).get("ver new").toString()).commit();
+									go.callOnClick();
+								} else {
+									sharedPrefs.edit().putString("update", "0").commit();
 									go.callOnClick();
 								}
 							}
@@ -478,7 +489,8 @@ public class SplahActivity extends AppCompatActivity {
 					button1.setText("إعادة المحاولة");
 				}
 			}
-		});
+		};
+		button1.setOnClickListener(v -> startStartupProcess());
 
 		accessTokenRequestListener = new RequestNetwork.RequestListener() {
 			@Override
@@ -566,7 +578,7 @@ public class SplahActivity extends AppCompatActivity {
 				} catch (JSONException e) {
 				  e.printStackTrace();
 				}
-				button1.performClick();
+				startupCheck.onClick(button1);
 				dass = 1;
 			}
 
