@@ -716,7 +716,6 @@ public class SplahActivity extends AppCompatActivity {
 			cardview1.setVisibility(View.VISIBLE);
 				button1.setAlpha(1f);
 				button1.setText("إعادة المحاولة");
-			button1.setOnClickListener(v -> startStartupProcess());
 			return;
 		}
 
