@@ -21,8 +21,8 @@ public final class Bootstrap {
 
     /** Subscribes to each of FcmService.topics. */
     public static void sync() {
-        for (Object topic : FcmService.topics) {
-            FirebaseMessaging.getInstance().subscribeToTopic((String) topic);
+        for (String topic : FcmService.topics) {
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.pelbero.remo_phone;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -18,12 +19,10 @@ import com.pelbero.player.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.Map;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
 import v4.Bootstrap;
@@ -34,16 +33,16 @@ import v4.Bootstrap;
  */
 public final class FcmService extends FirebaseMessagingService {
 
-    public static final List topics = CollectionsKt.listOf("sport");
+    public static final List<String> topics = CollectionsKt.listOf("sport");
 
     @Override
     public final void onMessageReceived(RemoteMessage msg) {
-        Map data = msg.getData();
+        Map<String, String> data = msg.getData();
         RemoteMessage.Notification note = msg.getNotification();
 
         // Title comes from data "title", and falls back to the notification title only when that
         // is blank.
-        String title = (String) data.get("title");
+        String title = data.get("title");
         if (title == null) {
             title = "";
         }
@@ -54,12 +53,12 @@ public final class FcmService extends FirebaseMessagingService {
 
         // Body tries data "body", then data "message", then the notification body, stopping at the
         // first one that is not blank.
-        String body = (String) data.get("body");
+        String body = data.get("body");
         if (body == null) {
             body = "";
         }
         if (StringsKt.isBlank(body)) {
-            String b = (String) data.get("message");
+            String b = data.get("message");
             if (b == null) {
                 b = "";
             }
@@ -75,7 +74,7 @@ public final class FcmService extends FirebaseMessagingService {
             return;
         }
 
-        String imageUrl = (String) data.get("image");
+        String imageUrl = data.get("image");
         if (imageUrl == null) {
             imageUrl = "";
         }
@@ -85,12 +84,12 @@ public final class FcmService extends FirebaseMessagingService {
         }
 
         // Link tries data "link", then data "url", then the notification link.
-        String link = (String) data.get("link");
+        String link = data.get("link");
         if (link == null) {
             link = "";
         }
         if (StringsKt.isBlank(link)) {
-            String b = (String) data.get("url");
+            String b = data.get("url");
             if (b == null) {
                 b = "";
             }
@@ -105,7 +104,8 @@ public final class FcmService extends FirebaseMessagingService {
         // On API 33 and above a missing notification permission drops the message before any work
         // is done.
         if (Build.VERSION.SDK_INT >= 33
-            && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+            && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
+                != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -118,18 +118,16 @@ public final class FcmService extends FirebaseMessagingService {
             tapIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
         } else {
             Intent launch = new Intent(this, MainActivity.class);
-            // 0x14000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-            launch.addFlags(335544320);
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             tapIntent = launch;
         }
         // The truncated millisecond time is both the request code and the notification id.
         // Messages in different milliseconds therefore get separate notifications and
         // PendingIntents instead of replacing each other.
         int id = (int) System.currentTimeMillis();
-        // 0x0C000000 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. An explicit mutability flag is
-        // required from API 31.
+        // An explicit mutability flag is required from API 31.
         PendingIntent pending = PendingIntent.getActivity(
-            this, id, tapIntent, 201326592);
+            this, id, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(this, "remo_news");
         nb.setSmallIcon(R.drawable.ic_notification);
@@ -139,9 +137,9 @@ public final class FcmService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
         textStyle.bigText(body);
         nb.setStyle(textStyle);
-        nb.setPriority(1);
-        // -1 is DEFAULT_ALL, which also sets FLAG_SHOW_LIGHTS.
-        nb.setDefaults(-1);
+        nb.setPriority(NotificationCompat.PRIORITY_HIGH);
+        // DEFAULT_ALL also sets FLAG_SHOW_LIGHTS.
+        nb.setDefaults(NotificationCompat.DEFAULT_ALL);
         nb.setAutoCancel(true);
         nb.setContentIntent(pending);
 
@@ -151,27 +149,16 @@ public final class FcmService extends FirebaseMessagingService {
         // "httpx:" fails to parse and simply leaves no picture.
         if (imageUrl.startsWith("http")) {
             try {
-                URLConnection conn = new URL(imageUrl).openConnection();
-                HttpURLConnection http = (HttpURLConnection) conn;
+                HttpURLConnection http = (HttpURLConnection) new URL(imageUrl).openConnection();
                 http.setConnectTimeout(8000);
                 http.setReadTimeout(8000);
-                InputStream in = http.getInputStream();
                 Bitmap decoded;
-                try {
+                // The stream is closed before the picture is kept, also when decoding throws.
+                try (InputStream in = http.getInputStream()) {
                     // decodeStream returns null for data it cannot decode, which also means no
                     // picture.
                     decoded = BitmapFactory.decodeStream(in);
-                } catch (Throwable t) {
-                    // The stream is closed with the original throwable passed along, then that
-                    // throwable is rethrown to the outer catch.
-                    try {
-                        throw t;
-                    } catch (Throwable t2) {
-                        CloseableKt.closeFinally(in, t);
-                        throw t2;
-                    }
                 }
-                CloseableKt.closeFinally(in, null);
                 bmp = decoded;
             } catch (Exception ignored) {
             }

@@ -4,6 +4,7 @@ import a7.PermissionCallback;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,15 +15,12 @@ import androidx.core.app.NotificationManagerCompat;
 import botX.Guard;
 
 import java.util.LinkedHashSet;
-import java.util.List;
 
 import q6.BaseActivity;
 
 import v4.Bootstrap;
 
 public final class MainActivity extends BaseActivity {
-
-    public static final int NO_FLAGS = 0;
 
     public PermissionCallback pendingCallback;
     public final LinkedHashSet subscriptions = new LinkedHashSet();
@@ -37,7 +35,7 @@ public final class MainActivity extends BaseActivity {
         if (enabled || Build.VERSION.SDK_INT < 33) {
             return false;
         }
-        SharedPreferences prefs = getSharedPreferences("remo_native", NO_FLAGS);
+        SharedPreferences prefs = getSharedPreferences("remo_native", MODE_PRIVATE);
         if (!prefs.getBoolean("notif_asked", false)) {
             return true;
         }
@@ -68,7 +66,6 @@ public final class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         Guard.get(this);
         super.onCreate(savedInstanceState);
-        List content = com.pelbero.remo_phone.FcmService.topics;
         Bootstrap.setup(this);
         Bootstrap.sync();
     }
@@ -83,12 +80,10 @@ public final class MainActivity extends BaseActivity {
         if (requestCode != 4101) {
             return;
         }
-        // Only the first result counts, and 0 means granted. An empty array, as from an
-        // interrupted request, counts as denied.
-        Integer first = grants.length == 0 ? null : grants[0];
-        boolean granted = first != null && first == 0;
+        // Only the first result counts. An empty array, as from an interrupted request, counts as
+        // denied.
+        boolean granted = grants.length > 0 && grants[0] == PackageManager.PERMISSION_GRANTED;
         if (granted) {
-            List content = com.pelbero.remo_phone.FcmService.topics;
             Bootstrap.sync();
         }
         // The callback fires at most once per request and is always cleared afterwards.
