@@ -218,8 +218,6 @@ public class Media3Helper {
      * (104,857,600 bytes), removing least-recently-used data first.
      */
     private synchronized DataSource.Factory createDataSourceFactory() {
-        Context context = getContext();
-
         DataSource.Factory baseDataSourceFactory = getBaseDataSourceFactory();
 
         if (downloadCache == null) {
@@ -420,7 +418,6 @@ public class Media3Helper {
         // A player is built only when none exists or the last one was released. Otherwise the
         // existing player is reused and only the view and UI are rebound.
         if (exoPlayer == null || isPlayerReleased) {
-            trackSelector = new DefaultTrackSelector(context);
             renderersFactory = new DefaultRenderersFactory(context)
                     .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)
                     .setEnableDecoderFallback(true)
@@ -456,7 +453,7 @@ public class Media3Helper {
             intent.setAction("ACTION_BIND");
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             // Apply full mode
-            SharedPreferences prefs = context.getSharedPreferences("Sp", 0);
+            SharedPreferences prefs = context.getSharedPreferences("Sp", Context.MODE_PRIVATE);
             // This local shadows the field full. The preference uses "1", while applyFullMode
             // tests the field for "on".
             String full = prefs.getString("full", "0");
@@ -603,9 +600,9 @@ public class Media3Helper {
         View rootView = playerView.getRootView();
 
         // The button cycles FIT, FILL, ZOOM and back to FIT. Any other resize mode resets to FIT.
-        ImageButton backButton = rootView.findViewById(R.id.fss);
-        if (backButton != null) {
-            backButton.setOnClickListener(v -> {
+        ImageButton resizeButton = rootView.findViewById(R.id.fss);
+        if (resizeButton != null) {
+            resizeButton.setOnClickListener(v -> {
                 int currentMode = playerView.getResizeMode();
                 int newMode;
 
@@ -1298,7 +1295,7 @@ public class Media3Helper {
 
             Context context = getContext();
             if (context != null) {
-                SharedPreferences prefs = context.getSharedPreferences("Sp", 0);
+                SharedPreferences prefs = context.getSharedPreferences("Sp", Context.MODE_PRIVATE);
                 String bgPlay = prefs.getString("bg_play", "0");
 
                 if (!bgPlay.equals("1")) {
@@ -1340,7 +1337,7 @@ public class Media3Helper {
 
             Context context = getContext();
             if (context != null) {
-                SharedPreferences prefs = context.getSharedPreferences("Sp", 0);
+                SharedPreferences prefs = context.getSharedPreferences("Sp", Context.MODE_PRIVATE);
                 String bgPlay = prefs.getString("bg_play", "0");
 
                 if (!bgPlay.equals("1")) {
