@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -103,7 +104,7 @@ public class PlayerActivity extends AppCompatActivity {
 	private remoPlayer playerView;
 	
 	private TimerTask t;
-	private TimerTask bzj;
+	private TimerTask adCountdownTask;
 	private Bundle myBundle;
 	private TimerTask timer;
 	private TimerTask LoopTeam;
@@ -147,7 +148,7 @@ public class PlayerActivity extends AppCompatActivity {
 	private Button selectedCategoryButton = null;
 
 	// Repeats the run button's checks every 3 seconds
-	private TimerTask pcpc = new TimerTask() {
+	private TimerTask runCheckTask = new TimerTask() {
 		@Override
 		public void run() {
 			runOnUiThread(new Runnable() {
@@ -160,7 +161,7 @@ public class PlayerActivity extends AppCompatActivity {
 	};
 
 	public PlayerActivity() {
-		_timer.scheduleAtFixedRate(pcpc, 3000, 3000);
+		_timer.scheduleAtFixedRate(runCheckTask, 3000, 3000);
 		hideRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -184,26 +185,26 @@ public class PlayerActivity extends AppCompatActivity {
 	
 	private void initialize(Bundle _savedInstanceState) {
 		playerView = findViewById(R.id.playerView);
-		alin = (LinearLayout) findViewById(R.id.alin);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		run = (Button) findViewById(R.id.run);
-		listview1 = (ListView) findViewById(R.id.listview1);
-		linear5 = (LinearLayout) findViewById(R.id.linear5);
-		webview1 = (WebView) findViewById(R.id.webview1);
+		alin = findViewById(R.id.alin);
+		linear3 = findViewById(R.id.linear3);
+		linear4 = findViewById(R.id.linear4);
+		run = findViewById(R.id.run);
+		listview1 = findViewById(R.id.listview1);
+		linear5 = findViewById(R.id.linear5);
+		webview1 = findViewById(R.id.webview1);
 		webview1.getSettings().setJavaScriptEnabled(true);
 		webview1.getSettings().setSupportZoom(true);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		imageview1 = (ImageView) findViewById(R.id.imageview1);
-		achan = (TextView) findViewById(R.id.achan);
-		wchan = (WebView) findViewById(R.id.wchan);
+		textview2 = findViewById(R.id.textview2);
+		imageview1 = findViewById(R.id.imageview1);
+		achan = findViewById(R.id.achan);
+		wchan = findViewById(R.id.wchan);
 		wchan.getSettings().setJavaScriptEnabled(true);
 		wchan.getSettings().setSupportZoom(true);
-		linear7 = (LinearLayout) findViewById(R.id.linear7);
-		cardview4 = (CardView) findViewById(R.id.cardview4);
-		cardview3 = (CardView) findViewById(R.id.cardview3);
-		rchan = (Button) findViewById(R.id.rchan);
-		schan = (Button) findViewById(R.id.schan);
+		linear7 = findViewById(R.id.linear7);
+		cardview4 = findViewById(R.id.cardview4);
+		cardview3 = findViewById(R.id.cardview3);
+		rchan = findViewById(R.id.rchan);
+		schan = findViewById(R.id.schan);
 		Sp = getSharedPreferences("Sp", Activity.MODE_PRIVATE);
 		get = new RequestNetwork(this);
 		check = new RequestNetwork(this);
@@ -335,10 +336,10 @@ public class PlayerActivity extends AppCompatActivity {
 			@Override
 			public boolean onTouch(View _view, MotionEvent _motionEvent) {
 				
-				if(_motionEvent.getAction() == 0) {
+				if(_motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 					// بدأنا نلمس الليست، أوقف المؤقت
 					stopHideTimer();
-				} else if(_motionEvent.getAction() == 1 || _motionEvent.getAction() == 3) {
+				} else if(_motionEvent.getAction() == MotionEvent.ACTION_UP || _motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
 					// رفعنا الإصبع، ابدأ العد التنازلي مرة ثانية
 					startHideTimer();
 				}
@@ -366,8 +367,7 @@ public class PlayerActivity extends AppCompatActivity {
 	            java.util.regex.Matcher matcher = pattern.matcher(cleanHtml);
 	            
 	            if (matcher.find()) {
-	                String urdu = matcher.group(1).replace("\\u0026", "&");
-	                url = urdu;
+	                url = matcher.group(1).replace("\\u0026", "&");
 					keyks = getIntent().getStringExtra("keyks".concat(x));
 					title = getIntent().getStringExtra("title");
 					helper.setTitle(title);
@@ -412,49 +412,49 @@ public class PlayerActivity extends AppCompatActivity {
 				// Hide the channel sheet and run the ad countdown once per channel
 				if ("".equals(Sp.getString("dsds", ""))) {
 					if (bottomSheetBehavior != null) {
-						bottomSheetBehavior.setState(5); // STATE_HIDDEN
+						bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 					}
 					Sp.edit().putString("dsds", "1").commit();
 					schan.setEnabled(false);
 					schan.setBackgroundColor(0xFFE0E0E0);
 					if ("on".equals(Sp.getString("fivead", ""))) {
 						schan.setText("5");
-						bzj = new TimerTask() {
+						adCountdownTask = new TimerTask() {
 							@Override
 							public void run() {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										alin.setVisibility(View.VISIBLE);
-										bzj = new TimerTask() {
+										adCountdownTask = new TimerTask() {
 											@Override
 											public void run() {
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
 														schan.setText("4");
-														bzj = new TimerTask() {
+														adCountdownTask = new TimerTask() {
 															@Override
 															public void run() {
 																runOnUiThread(new Runnable() {
 																	@Override
 																	public void run() {
 																		schan.setText("3");
-																		bzj = new TimerTask() {
+																		adCountdownTask = new TimerTask() {
 																			@Override
 																			public void run() {
 																				runOnUiThread(new Runnable() {
 																					@Override
 																					public void run() {
 																						schan.setText("2");
-																						bzj = new TimerTask() {
+																						adCountdownTask = new TimerTask() {
 																							@Override
 																							public void run() {
 																								runOnUiThread(new Runnable() {
 																									@Override
 																									public void run() {
 																										schan.setText("1");
-																										bzj = new TimerTask() {
+																										adCountdownTask = new TimerTask() {
 																											@Override
 																											public void run() {
 																												runOnUiThread(new Runnable() {
@@ -465,57 +465,57 @@ public class PlayerActivity extends AppCompatActivity {
 																												});
 																											}
 																										};
-																										_timer.schedule(bzj, (int)(1000));
+																										_timer.schedule(adCountdownTask, 1000);
 																									}
 																								});
 																							}
 																						};
-																						_timer.schedule(bzj, (int)(1000));
+																						_timer.schedule(adCountdownTask, 1000);
 																					}
 																				});
 																			}
 																		};
-																		_timer.schedule(bzj, (int)(1000));
+																		_timer.schedule(adCountdownTask, 1000);
 																	}
 																});
 															}
 														};
-														_timer.schedule(bzj, (int)(1000));
+														_timer.schedule(adCountdownTask, 1000);
 													}
 												});
 											}
 										};
-										_timer.schedule(bzj, (int)(1000));
+										_timer.schedule(adCountdownTask, 1000);
 									}
 								});
 							}
 						};
-						_timer.schedule(bzj, (int)(1300));
+						_timer.schedule(adCountdownTask, 1300);
 					}
 					else {
 						schan.setText("3");
-						bzj = new TimerTask() {
+						adCountdownTask = new TimerTask() {
 							@Override
 							public void run() {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										alin.setVisibility(View.VISIBLE);
-										bzj = new TimerTask() {
+										adCountdownTask = new TimerTask() {
 											@Override
 											public void run() {
 												runOnUiThread(new Runnable() {
 													@Override
 													public void run() {
 														schan.setText("2");
-														bzj = new TimerTask() {
+														adCountdownTask = new TimerTask() {
 															@Override
 															public void run() {
 																runOnUiThread(new Runnable() {
 																	@Override
 																	public void run() {
 																		schan.setText("1");
-																		bzj = new TimerTask() {
+																		adCountdownTask = new TimerTask() {
 																			@Override
 																			public void run() {
 																				runOnUiThread(new Runnable() {
@@ -526,22 +526,22 @@ public class PlayerActivity extends AppCompatActivity {
 																				});
 																			}
 																		};
-																		_timer.schedule(bzj, (int)(1000));
+																		_timer.schedule(adCountdownTask, 1000);
 																	}
 																});
 															}
 														};
-														_timer.schedule(bzj, (int)(1000));
+														_timer.schedule(adCountdownTask, 1000);
 													}
 												});
 											}
 										};
-										_timer.schedule(bzj, (int)(1000));
+										_timer.schedule(adCountdownTask, 1000);
 									}
 								});
 							}
 						};
-						_timer.schedule(bzj, (int)(1300));
+						_timer.schedule(adCountdownTask, 1300);
 					}
 				}
 				super.onPageFinished(_param1, _param2);
@@ -590,9 +590,9 @@ schan.setFocusable(false);
 		playerView.setVisibility(View.VISIBLE);
 		alin.setVisibility(View.GONE);
 		imageview1.setVisibility(View.GONE);
-		achan.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/bold.ttf"), 0);
+		achan.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/bold.ttf"), Typeface.NORMAL);
 		rchan.setVisibility(View.GONE);
-		schan.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+		schan.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 		if ("1".equals(Sp.getString("full", ""))) {
 			full = "on";
 		}
@@ -970,13 +970,13 @@ schan.setFocusable(false);
 				_view = _inflater.inflate(R.layout.quality, _container, false);
 			}
 			
-			final LinearLayout linear1 = (LinearLayout) _view.findViewById(R.id.linear1);
-			final TextView textview1 = (TextView) _view.findViewById(R.id.textview1);
-			listview1.setSelector(new ColorDrawable(0x00000000));
-			final String n = _data.get((int)_position).get("n").toString();
+			final LinearLayout linear1 = _view.findViewById(R.id.linear1);
+			final TextView textview1 = _view.findViewById(R.id.textview1);
+			listview1.setSelector(new ColorDrawable(Color.TRANSPARENT));
+			final String n = _data.get(_position).get("n").toString();
 			
 			textview1.setText(n);
-			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+			textview1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 			linear1.setSelected(Sp.getString("ser","").equals(n));
 			
 			linear1.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1037,7 @@ schan.setFocusable(false);
 	}
 
 
-	public void _AntiVPN(final boolean _yesno) {
+	public void _AntiVPN(final boolean _AntiVpnMode) {
 		check.startRequestNetwork("GET", "", "", _check_request_listener);
 		LoopTeam = new TimerTask() {
 			@Override
@@ -1064,7 +1064,7 @@ schan.setFocusable(false);
 			}
 		};
 		_timer.scheduleAtFixedRate(LoopTeam, 1, 350);
-		if (_yesno) {
+		if (_AntiVpnMode) {
 			if (vpn()) {
 				finishAffinity();
 			}
@@ -1389,12 +1389,12 @@ schan.setFocusable(false);
 	}
 
 	private void setupPersistentBottomSheet() {
-		layoutCategories = (LinearLayout) findViewById(R.id.layout_categories);
+		layoutCategories = findViewById(R.id.layout_categories);
 		
 		// إعداد القائمة السفلية
-		bottomSheetContainer = (LinearLayout) findViewById(R.id.persistent_bottom_sheet);
+		bottomSheetContainer = findViewById(R.id.persistent_bottom_sheet);
 		if (bottomSheetContainer == null) {
-			bottomSheetContainer = (LinearLayout) findViewById(R.id.bottom_sheet_container);
+			bottomSheetContainer = findViewById(R.id.bottom_sheet_container);
 		}
 		
 		if (bottomSheetContainer != null) {
@@ -1429,9 +1429,9 @@ schan.setFocusable(false);
 			});
 		}
 
-		layoutCategories = (LinearLayout) findViewById(R.id.layout_categories);
-		final RecyclerView rvChannels = (RecyclerView) findViewById(R.id.rv_channels);
-		final ImageButton btnBackCategory = (ImageButton) findViewById(R.id.btn_back_category);
+		layoutCategories = findViewById(R.id.layout_categories);
+		final RecyclerView rvChannels = findViewById(R.id.rv_channels);
+		final ImageButton btnBackCategory = findViewById(R.id.btn_back_category);
 		
 		rvChannels.setLayoutManager(new LinearLayoutManager(this));
 		
@@ -1646,10 +1646,10 @@ schan.setFocusable(false);
 							}
 						}
 						
-						RecyclerView rv = (RecyclerView) findViewById(R.id.rv_channels);
+						RecyclerView rv = findViewById(R.id.rv_channels);
 						if (rv != null) {
 							rv.setAdapter(new PersistentSheetAdapter(filteredList, true));
-							ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back_category);
+							ImageButton btnBack = findViewById(R.id.btn_back_category);
 							if (btnBack != null) btnBack.setVisibility(View.VISIBLE);
 						}
 					} else {
