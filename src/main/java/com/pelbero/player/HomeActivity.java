@@ -169,10 +169,10 @@ public class HomeActivity extends AppCompatActivity {
 	private TimerTask login;
 	private TimerTask sc;
 	private TimerTask sp;
-	private TimerTask tmem;
-	private TimerTask tn;
+	private TimerTask waitTask;
+	private TimerTask scrollTask;
 	private TimerTask net;
-	private TimerTask pcpc;
+	private TimerTask runCheckTask;
 	
 	private double up = 0;
 	private double fr = 0;
@@ -358,19 +358,19 @@ public class HomeActivity extends AppCompatActivity {
 				
 				trtr.setText("جاري التحديث ...");
 				
-				   trtr.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
+				   trtr.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 				int[] colors = new int[]{
 						Color.parseColor("#3A3A3A"),Color.parseColor("#3A3A3A")}; GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);gd.setCornerRadii(new float[]{30,30,30,30,30,30,30,30});
 				gd.setStroke(0, Color.parseColor("#000000"));
 				linear1.setElevation(10);
 				linear1.setBackground(gd);
 				dialogcv.show();
-					imageview8.setRotation((float)(0));
+					imageview8.setRotation(0);
 				anim.setTarget(imageview8);
 				anim.setPropertyName("rotation");
-				anim.setFloatValues((float)(360 * 3));
-					anim.setDuration((int)(2000));
-					anim.setRepeatCount((int)(0));
+				anim.setFloatValues(360 * 3);
+					anim.setDuration(2000);
+					anim.setRepeatCount(0);
 					anim.setInterpolator(new AccelerateInterpolator());
 					anim.start();
 					logg.callOnClick();
@@ -694,7 +694,7 @@ public class HomeActivity extends AppCompatActivity {
 		dialogh.setCancelable(false);
 		TextView trtr = convertView.findViewById(R.id.trtr);
 		
-		trtr.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),1);
+		trtr.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.BOLD);
 		dialogh.show();
 		if (Sp.getString("vpn", "").equals("on")) {
 			_AntiVPN(false);
@@ -706,13 +706,13 @@ public class HomeActivity extends AppCompatActivity {
 		up = 0;
 		log = 1;
 		
-		button2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
-		button7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
-		button14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
-		button15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
-		button13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),0);
-		textview9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"),1);
-		button17.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/lamasansblack.ttf"),0);
+		button2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button13.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		textview9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.BOLD);
+		button17.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/lamasansblack.ttf"), Typeface.NORMAL);
 		_updateCategoryUI(0);
 		// 3. إخفاء شريط التمرير الأفقي
 		hscroll1.setHorizontalScrollBarEnabled(false);
@@ -739,12 +739,12 @@ public class HomeActivity extends AppCompatActivity {
 			findViewById(R.id.bigads_container).setVisibility(View.VISIBLE);
 			_updateCategoryUI(0);
 		}
-		pcpc = new TimerTask() {
+		runCheckTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() { @Override public void run() { run.callOnClick();} });
 		}};
-		_timer.schedule(pcpc, (int)(10000), (int)(10000));
+		_timer.schedule(runCheckTask, 10000, 10000);
 		vscroll1.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		if (Sp.getString("cfp", "").equals("on")) {
 			if (Sp.getString("cfpstate", "").equals("on")) {
@@ -761,7 +761,6 @@ public class HomeActivity extends AppCompatActivity {
 		try {
 			// وجود بروكسي مضبوط في النظام
 			String proxyHost = System.getProperty("http.proxyHost");
-			System.getProperty("http.proxyPort");
 			if (proxyHost != null && !proxyHost.isEmpty()) {
 				return true;
 			}
@@ -793,7 +792,7 @@ public class HomeActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(LoopTeam, (int)(1));
+		_timer.schedule(LoopTeam, 1);
 		LoopTeam = new TimerTask() {
 			@Override
 			public void run() {
@@ -807,7 +806,7 @@ public class HomeActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.schedule(LoopTeam, (int)(1), (int)(350));
+		_timer.schedule(LoopTeam, 1, 350);
 		if (_AntiVpnMode) {
 			if (vpn()) {
 				finishAffinity();
@@ -842,8 +841,8 @@ public class HomeActivity extends AppCompatActivity {
 		Sp.edit().putString("n", "1").commit();
 		if (SketchwareUtil.isConnected(getApplicationContext())) {
 			if (num == 0) {
-				if ("999".equals(sportmap.get((int)_position).get("pt").toString())) {
-					noma = sportls.get((int)_position);
+				if ("999".equals(sportmap.get(_position).get("pt").toString())) {
+					noma = sportls.get(_position);
 					
 					// جمع قنوات الرياضة بلس التي يبدأ اسمها الإنجليزي باسم القناة المختارة
 					filteredKeys.clear();
@@ -862,7 +861,7 @@ public class HomeActivity extends AppCompatActivity {
 					}
 					
 					
-					Sp.edit().putString("tcrd", sportmap.get((int)_position).get("name ar").toString()).commit();
+					Sp.edit().putString("tcrd", sportmap.get(_position).get("name ar").toString()).commit();
 					Intent serverIntent = new Intent(this, ServerActivity.class);
 					serverIntent.putStringArrayListExtra("filteredKeys", new ArrayList<>(filteredKeys));
 					serverIntent.putExtra("filteredMap", new ArrayList<>(filteredMap));
@@ -897,7 +896,7 @@ public class HomeActivity extends AppCompatActivity {
 		
 		HashMap<String, Object> channelData = dataMap.get(position);
 		
-		autoCommit(Sp.edit().putString("l1", getStringValue(channelData, "link1")))
+		Sp.edit().putString("l1", getStringValue(channelData, "link1"))
 		.putString("l2", getStringValue(channelData, "link2"))
 		.putString("l3", getStringValue(channelData, "link3"))
 		.putString("l4", getStringValue(channelData, "link4"))
@@ -1051,13 +1050,13 @@ public class HomeActivity extends AppCompatActivity {
 				}
 			});
 			
-			final int primaryDark = 0xFFFAFAFA;
+			final int textColor = 0xFFFAFAFA;
 			
 			ok = 0;
 			
-			cardview1.setRadius((int)18);
-			textview2.setText(_data.get((int)_position).get("name ar").toString());
-			img = _data.get((int)_position).get("logolink").toString();
+			cardview1.setRadius(18);
+			textview2.setText(_data.get(_position).get("name ar").toString());
+			img = _data.get(_position).get("logolink").toString();
 			Glide.with(_view.getContext())
 			.load(img)
 			.apply(new RequestOptions()
@@ -1067,14 +1066,14 @@ public class HomeActivity extends AppCompatActivity {
 			.transition(DrawableTransitionOptions.withCrossFade())
 			.into(imageview1);
 			
-			textview2.setTypeface(AndroidUtilities.getTypeface("fonts/medium.ttf"),1);
+			textview2.setTypeface(AndroidUtilities.getTypeface("fonts/medium.ttf"), Typeface.BOLD);
 			
 			cardview1.setCardElevation(0);
 			
-			textview2.setTextColor(primaryDark);
+			textview2.setTextColor(textColor);
 			if (svs != 1) {
 				svs = 1;
-				tn = new TimerTask() {
+				scrollTask = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() { 
@@ -1084,7 +1083,7 @@ public class HomeActivity extends AppCompatActivity {
 						}});
 					}
 				};
-				_timer.schedule(tn, 500);
+				_timer.schedule(scrollTask, 500);
 			}
 			
 			return _view;
@@ -1391,7 +1390,7 @@ public class HomeActivity extends AppCompatActivity {
 				cfr = 0;
 				if (once != 1 && !isDestroyed()) {
 					once = 1;
-					tmem = new TimerTask() {
+					waitTask = new TimerTask() {
 						@Override
 						public void run() {
 							runOnUiThread(new Runnable() {
@@ -1400,7 +1399,7 @@ public class HomeActivity extends AppCompatActivity {
 									if (!isFinishing() && dialogh != null && dialogh.isShowing()) {
 										dialogh.dismiss();
 									}
-									tmem = new TimerTask() {
+									waitTask = new TimerTask() {
 										@Override
 										public void run() {
 											runOnUiThread(new Runnable() {
@@ -1410,12 +1409,12 @@ public class HomeActivity extends AppCompatActivity {
 											});
 										}
 									};
-									if (!isDestroyed()) _timer.schedule(tmem, (int)(200));
+									if (!isDestroyed()) _timer.schedule(waitTask, 200);
 								}
 							});
 						}
 					};
-					_timer.schedule(tmem, (int)(1000));
+					_timer.schedule(waitTask, 1000);
 				}
 			}
 			});
@@ -1469,15 +1468,15 @@ public class HomeActivity extends AppCompatActivity {
 						JSONObject value = json.getJSONObject(key);
 						
 						// Convert to HashMap instead of JSONObject
-						HashMap<String, Object> map = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							map.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						sportmap.add(map);
+						sportmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1497,13 +1496,13 @@ public class HomeActivity extends AppCompatActivity {
 						JSONObject value = json.getJSONObject(key);
 						
 						// Convert JSONObject to HashMap
-						HashMap<String, Object> mun = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							mun.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(mun);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1560,15 +1559,15 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> map = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							map.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						sportplusmap.add(map);
+						sportplusmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1588,13 +1587,13 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> states = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							states.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(states);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1648,15 +1647,15 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> map = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							map.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						entmap.add(map);
+						entmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1675,13 +1674,13 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> sas = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							sas.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(sas);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1737,15 +1736,15 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> tector = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							tector.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						newsmap.add(tector);
+						newsmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1764,13 +1763,13 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> lector = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							lector.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(lector);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1825,15 +1824,15 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> toker = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							toker.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						islamap.add(toker);
+						islamap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1853,13 +1852,13 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> czcz = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							czcz.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(czcz);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1914,15 +1913,15 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> slector = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							slector.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
 						
-						kidmap.add(slector);
+						kidmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1942,13 +1941,13 @@ public class HomeActivity extends AppCompatActivity {
 						
 						JSONObject value = json.getJSONObject(key);
 						
-						HashMap<String, Object> cvcv = new HashMap<>();
+						HashMap<String, Object> channel = new HashMap<>();
 						Iterator<String> innerIter = value.keys();
 						while (innerIter.hasNext()) {
 							String innerKey = innerIter.next();
-							cvcv.put(innerKey, value.get(innerKey));
+							channel.put(innerKey, value.get(innerKey));
 						}
-						allmap.add(cvcv);
+						allmap.add(channel);
 					}
 				}
 				catch (JSONException e) {
@@ -1978,18 +1977,18 @@ public class HomeActivity extends AppCompatActivity {
 	public Context getContext(Fragment fragment) { return fragment.getActivity(); }
 	public Context getContext(DialogFragment dialogFragment) { return dialogFragment.getActivity(); }
 	
-	public void encryptText(String password, String text) {
+	public void encryptText(String text, String password) {
 		try {
-			cryptedOutput = AESCrypt.encrypt(text, password);
+			cryptedOutput = AESCrypt.encrypt(password, text);
 		} catch (GeneralSecurityException msg) {
 			showMessage("password not correct !\n" +msg.toString());
 		}
 	}
 	
 	
-	public void decryptCode(String password, String text) {
+	public void decryptCode(String text, String password) {
 		try {
-			decryptedOutput = AESCrypt.decrypt(text, password);
+			decryptedOutput = AESCrypt.decrypt(password, text);
 		} catch (GeneralSecurityException msg) {
 			showMessage("password incorrect !\n" +msg.toString());
 		}
@@ -2048,8 +2047,6 @@ public class HomeActivity extends AppCompatActivity {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _input, getResources().getDisplayMetrics());
 	}
 	
-	
-	private SharedPreferences.Editor autoCommit(SharedPreferences.Editor editor) { return editor; }
 	
 	public static final class AESCrypt {
 		
