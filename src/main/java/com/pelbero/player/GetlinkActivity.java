@@ -128,7 +128,7 @@ public class GetlinkActivity extends AppCompatActivity {
 	private AlertDialog.Builder sped;
 	private RequestNetwork log;
 	
-	private TimerTask tiphh;
+	private TimerTask runCheckTask;
 	private TimerTask Compt;
 	private TimerTask dddd;
 	private TimerTask time;
@@ -653,8 +653,7 @@ public class GetlinkActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
-                            String token = task.getResult();
-                            Token = token;
+                            Token = task.getResult();
                         }
                     }
                 });
@@ -690,23 +689,23 @@ public class GetlinkActivity extends AppCompatActivity {
         });
 
         try {
-            textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+            textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            textview7.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            textview6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            textview5.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            textview4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
             
-            edittext12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
-            edittext8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
-            edittext9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
-            edittext10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
-            edittext11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
-            edittext1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), 0);
+            edittext12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
+            edittext8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
+            edittext9.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
+            edittext10.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
+            edittext11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
+            edittext1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/regular.ttf"), Typeface.NORMAL);
             
-            button1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            button4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-            button2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+            button1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            button4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+            button2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
         } catch (Exception e) {
             Log.e("Typeface", "Error loading fonts", e);
         }
@@ -726,16 +725,16 @@ public class GetlinkActivity extends AppCompatActivity {
         loginDone = 1;
         dialog = new AlertDialog.Builder(this).create();
         View load = getLayoutInflater().inflate(R.layout.load, null);
-        ProgressBar rotate = (ProgressBar) load.findViewById(R.id.chch);
+        ProgressBar rotate = load.findViewById(R.id.chch);
         rotate.getIndeterminateDrawable().setColorFilter(Color.parseColor("#1AB13F"), PorterDuff.Mode.SRC_IN);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setView(load);
         dialog.setCancelable(false);
-        LinearLayout background = (LinearLayout) load.findViewById(R.id.klkl);
+        LinearLayout background = load.findViewById(R.id.klkl);
         {
-            TextView LabelView = (TextView)load.findViewById(R.id.trtr);
+            TextView LabelView = load.findViewById(R.id.trtr);
             LabelView.setText("إنتظر قليلاً");
-            LabelView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 1);
+            LabelView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.BOLD);
             int[] colors = {
                     Color.parseColor("#3A3A3A"),
                     Color.parseColor("#3A3A3A")
@@ -863,7 +862,7 @@ public class GetlinkActivity extends AppCompatActivity {
         edittext12.setTextColor(0xFFE0E0E0);
         edittext12.setBackgroundColor(0xFF212121);
 		
-		tiphh = new TimerTask() {
+		runCheckTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -874,7 +873,7 @@ public class GetlinkActivity extends AppCompatActivity {
 				});
 			}
 		};
-		_timer.scheduleAtFixedRate(tiphh, (int)(10000), (int)(10000));
+		_timer.scheduleAtFixedRate(runCheckTask, 10000, 10000);
 	}
 	
 	// ربط أزرار الكيبورد المخصص بالحقل المحدد حالياً

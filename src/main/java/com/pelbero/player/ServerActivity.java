@@ -105,7 +105,7 @@ public class ServerActivity extends AppCompatActivity {
 		filteredMap = (ArrayList<HashMap<String, Object>>) getIntent().getSerializableExtra("filteredMap");
 		gridview2.setAdapter(new Gridview2Adapter(filteredMap));
 		
-		textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+		textview3.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 		gridview2.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
 		// ===== Gradient drawable =====
@@ -140,80 +140,80 @@ public class ServerActivity extends AppCompatActivity {
 		// Each preference is committed synchronously, so all the values are on disk before the next
 		// activity is launched and reads them. l6 to l10 are cleared together, so that none is left
 		// from a channel with more servers.
-		Sp.edit().putString("l1", filteredMap.get((int)_position).get("link1").toString()).commit();
-		Sp.edit().putString("l2", filteredMap.get((int)_position).get("link2").toString()).commit();
-		Sp.edit().putString("l3", filteredMap.get((int)_position).get("link3").toString()).commit();
-		Sp.edit().putString("l4", filteredMap.get((int)_position).get("link4").toString()).commit();
-		Sp.edit().putString("l5", filteredMap.get((int)_position).get("link5").toString()).commit();
+		Sp.edit().putString("l1", filteredMap.get(_position).get("link1").toString()).commit();
+		Sp.edit().putString("l2", filteredMap.get(_position).get("link2").toString()).commit();
+		Sp.edit().putString("l3", filteredMap.get(_position).get("link3").toString()).commit();
+		Sp.edit().putString("l4", filteredMap.get(_position).get("link4").toString()).commit();
+		Sp.edit().putString("l5", filteredMap.get(_position).get("link5").toString()).commit();
 		Sp.edit().putString("l6", "").putString("l7", "").putString("l8", "").putString("l9", "").putString("l10", "").commit();
 		
-		Sp.edit().putString("q", filteredMap.get((int)_position).get("q").toString()).commit();
+		Sp.edit().putString("q", filteredMap.get(_position).get("q").toString()).commit();
 		
 		
 		// Every key read below must exist in the row. A missing key makes toString() throw, which
 		// ends the click after the l1–l5 and q preferences are already committed and before any
 		// activity starts.
-		intent.putExtra("url1", filteredMap.get((int)_position).get("link1").toString());
-		intent.putExtra("key1", filteredMap.get((int)_position).get("key1").toString());
-		intent.putExtra("scheme1", filteredMap.get((int)_position).get("scheme1").toString());
-		intent.putExtra("cookie1", filteredMap.get((int)_position).get("cookie1").toString());
-		intent.putExtra("origin1", filteredMap.get((int)_position).get("origin1").toString());
-		intent.putExtra("useragent1", filteredMap.get((int)_position).get("useragent1").toString());
-		intent.putExtra("keyks1", filteredMap.get((int)_position).get("keyks1").toString());
-		intent.putExtra("referer1", filteredMap.get((int)_position).get("referer1").toString());
-		intent.putExtra("url2", filteredMap.get((int)_position).get("link2").toString());
-		intent.putExtra("key2", filteredMap.get((int)_position).get("key2").toString());
-		intent.putExtra("scheme2", filteredMap.get((int)_position).get("scheme2").toString());
-		intent.putExtra("cookie2", filteredMap.get((int)_position).get("cookie2").toString());
-		intent.putExtra("origin2", filteredMap.get((int)_position).get("origin2").toString());
-		intent.putExtra("useragent2", filteredMap.get((int)_position).get("useragent2").toString());
-		intent.putExtra("keyks2", filteredMap.get((int)_position).get("keyks2").toString());
-		intent.putExtra("referer2", filteredMap.get((int)_position).get("referer2").toString());
-		intent.putExtra("url3", filteredMap.get((int)_position).get("link3").toString());
-		intent.putExtra("key3", filteredMap.get((int)_position).get("key3").toString());
-		intent.putExtra("scheme3", filteredMap.get((int)_position).get("scheme3").toString());
-		intent.putExtra("cookie3", filteredMap.get((int)_position).get("cookie3").toString());
-		intent.putExtra("origin3", filteredMap.get((int)_position).get("origin3").toString());
-		intent.putExtra("useragent3", filteredMap.get((int)_position).get("useragent3").toString());
-		intent.putExtra("keyks3", filteredMap.get((int)_position).get("keyks3").toString());
-		intent.putExtra("referer3", filteredMap.get((int)_position).get("referer3").toString());
-		intent.putExtra("url4", filteredMap.get((int)_position).get("link4").toString());
-		intent.putExtra("key4", filteredMap.get((int)_position).get("key4").toString());
-		intent.putExtra("scheme4", filteredMap.get((int)_position).get("scheme4").toString());
-		intent.putExtra("cookie4", filteredMap.get((int)_position).get("cookie4").toString());
-		intent.putExtra("origin4", filteredMap.get((int)_position).get("origin4").toString());
-		intent.putExtra("useragent4", filteredMap.get((int)_position).get("useragent4").toString());
-		intent.putExtra("keyks4", filteredMap.get((int)_position).get("keyks4").toString());
-		intent.putExtra("referer4", filteredMap.get((int)_position).get("referer4").toString());
-		intent.putExtra("url5", filteredMap.get((int)_position).get("link5").toString());
-		intent.putExtra("key5", filteredMap.get((int)_position).get("key5").toString());
-		intent.putExtra("scheme5", filteredMap.get((int)_position).get("scheme5").toString());
-		intent.putExtra("cookie5", filteredMap.get((int)_position).get("cookie5").toString());
-		intent.putExtra("origin5", filteredMap.get((int)_position).get("origin5").toString());
-		intent.putExtra("useragent5", filteredMap.get((int)_position).get("useragent5").toString());
-		intent.putExtra("keyks5", filteredMap.get((int)_position).get("keyks5").toString());
-		intent.putExtra("referer5", filteredMap.get((int)_position).get("referer5").toString());
+		intent.putExtra("url1", filteredMap.get(_position).get("link1").toString());
+		intent.putExtra("key1", filteredMap.get(_position).get("key1").toString());
+		intent.putExtra("scheme1", filteredMap.get(_position).get("scheme1").toString());
+		intent.putExtra("cookie1", filteredMap.get(_position).get("cookie1").toString());
+		intent.putExtra("origin1", filteredMap.get(_position).get("origin1").toString());
+		intent.putExtra("useragent1", filteredMap.get(_position).get("useragent1").toString());
+		intent.putExtra("keyks1", filteredMap.get(_position).get("keyks1").toString());
+		intent.putExtra("referer1", filteredMap.get(_position).get("referer1").toString());
+		intent.putExtra("url2", filteredMap.get(_position).get("link2").toString());
+		intent.putExtra("key2", filteredMap.get(_position).get("key2").toString());
+		intent.putExtra("scheme2", filteredMap.get(_position).get("scheme2").toString());
+		intent.putExtra("cookie2", filteredMap.get(_position).get("cookie2").toString());
+		intent.putExtra("origin2", filteredMap.get(_position).get("origin2").toString());
+		intent.putExtra("useragent2", filteredMap.get(_position).get("useragent2").toString());
+		intent.putExtra("keyks2", filteredMap.get(_position).get("keyks2").toString());
+		intent.putExtra("referer2", filteredMap.get(_position).get("referer2").toString());
+		intent.putExtra("url3", filteredMap.get(_position).get("link3").toString());
+		intent.putExtra("key3", filteredMap.get(_position).get("key3").toString());
+		intent.putExtra("scheme3", filteredMap.get(_position).get("scheme3").toString());
+		intent.putExtra("cookie3", filteredMap.get(_position).get("cookie3").toString());
+		intent.putExtra("origin3", filteredMap.get(_position).get("origin3").toString());
+		intent.putExtra("useragent3", filteredMap.get(_position).get("useragent3").toString());
+		intent.putExtra("keyks3", filteredMap.get(_position).get("keyks3").toString());
+		intent.putExtra("referer3", filteredMap.get(_position).get("referer3").toString());
+		intent.putExtra("url4", filteredMap.get(_position).get("link4").toString());
+		intent.putExtra("key4", filteredMap.get(_position).get("key4").toString());
+		intent.putExtra("scheme4", filteredMap.get(_position).get("scheme4").toString());
+		intent.putExtra("cookie4", filteredMap.get(_position).get("cookie4").toString());
+		intent.putExtra("origin4", filteredMap.get(_position).get("origin4").toString());
+		intent.putExtra("useragent4", filteredMap.get(_position).get("useragent4").toString());
+		intent.putExtra("keyks4", filteredMap.get(_position).get("keyks4").toString());
+		intent.putExtra("referer4", filteredMap.get(_position).get("referer4").toString());
+		intent.putExtra("url5", filteredMap.get(_position).get("link5").toString());
+		intent.putExtra("key5", filteredMap.get(_position).get("key5").toString());
+		intent.putExtra("scheme5", filteredMap.get(_position).get("scheme5").toString());
+		intent.putExtra("cookie5", filteredMap.get(_position).get("cookie5").toString());
+		intent.putExtra("origin5", filteredMap.get(_position).get("origin5").toString());
+		intent.putExtra("useragent5", filteredMap.get(_position).get("useragent5").toString());
+		intent.putExtra("keyks5", filteredMap.get(_position).get("keyks5").toString());
+		intent.putExtra("referer5", filteredMap.get(_position).get("referer5").toString());
 		
 		// The title comes from the "name ar" key and the description from "name en". Both map keys
 		// contain a space.
-		intent.putExtra("title", filteredMap.get((int)_position).get("name ar").toString());
-		intent.putExtra("des", filteredMap.get((int)_position).get("name en").toString());
-		intent.putExtra("t1", filteredMap.get((int)_position).get("t1").toString());
-		intent.putExtra("t2", filteredMap.get((int)_position).get("t2").toString());
-		intent.putExtra("t3", filteredMap.get((int)_position).get("t3").toString());
-		intent.putExtra("t4", filteredMap.get((int)_position).get("t4").toString());
-		intent.putExtra("t5", filteredMap.get((int)_position).get("t5").toString());
-		intent.putExtra("pt", filteredMap.get((int)_position).get("pt").toString());
+		intent.putExtra("title", filteredMap.get(_position).get("name ar").toString());
+		intent.putExtra("des", filteredMap.get(_position).get("name en").toString());
+		intent.putExtra("t1", filteredMap.get(_position).get("t1").toString());
+		intent.putExtra("t2", filteredMap.get(_position).get("t2").toString());
+		intent.putExtra("t3", filteredMap.get(_position).get("t3").toString());
+		intent.putExtra("t4", filteredMap.get(_position).get("t4").toString());
+		intent.putExtra("t5", filteredMap.get(_position).get("t5").toString());
+		intent.putExtra("pt", filteredMap.get(_position).get("pt").toString());
 		// pt is kept in a field only to choose the target below. "2" opens the web player, "3" the
 		// web viewer, and any other value, including empty, opens PlayerActivity.
-		pt = filteredMap.get((int)_position).get("pt").toString();
+		pt = filteredMap.get(_position).get("pt").toString();
 		
 		
-		intent.putExtra("remo1", filteredMap.get((int)_position).get("remo1").toString());
-		intent.putExtra("remo2", filteredMap.get((int)_position).get("remo2").toString());
-		intent.putExtra("remo3", filteredMap.get((int)_position).get("remo3").toString());
-		intent.putExtra("remo4", filteredMap.get((int)_position).get("remo4").toString());
-		intent.putExtra("remo5", filteredMap.get((int)_position).get("remo5").toString());
+		intent.putExtra("remo1", filteredMap.get(_position).get("remo1").toString());
+		intent.putExtra("remo2", filteredMap.get(_position).get("remo2").toString());
+		intent.putExtra("remo3", filteredMap.get(_position).get("remo3").toString());
+		intent.putExtra("remo4", filteredMap.get(_position).get("remo4").toString());
+		intent.putExtra("remo5", filteredMap.get(_position).get("remo5").toString());
 		
 		if (pt.equals("2")) {
 			// Web player
@@ -314,10 +314,10 @@ public class ServerActivity extends AppCompatActivity {
 			});
 			
 			cardview1.setRadius(18);
-			textview2.setText(data.get((int)_position).get("name ar").toString());
+			textview2.setText(data.get(_position).get("name ar").toString());
 			// The img field is overwritten on every bind. Glide reads it right away, so only the
 			// current cell's link is used.
-			img = data.get((int)_position).get("logolink").toString();
+			img = data.get(_position).get("logolink").toString();
 			
 			// cimg shows while the logo loads and also when it fails, which includes an empty
 			// logolink.
@@ -330,9 +330,8 @@ public class ServerActivity extends AppCompatActivity {
 			.transition(DrawableTransitionOptions.withCrossFade()) // Optional: fade animation
 			.into(imageview1);          // Target ImageView
 			
-			// Style 1 is bold. The header in initializeLogic uses style 0, which is normal.
-			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 1);
-			cardview1.setCardElevation((float)0);
+			textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.BOLD);
+			cardview1.setCardElevation(0);
 			textview2.setTextColor(0xFFFAFAFA);
 			
 			return _view;

@@ -129,7 +129,7 @@ public class SettingsActivity extends AppCompatActivity {
 		ons = findViewById(R.id.ons);
 		sw_bg_play = findViewById(R.id.sw_bg_play);
 		button15 = findViewById(R.id.button15);
-		btn_try_external = (Button) findViewById(R.id.btn_try_external);
+		btn_try_external = findViewById(R.id.btn_try_external);
 		tv_external_play = findViewById(R.id.tv_external_play);
 		textview11 = findViewById(R.id.textview11);
 		button14 = findViewById(R.id.button14);
@@ -336,19 +336,19 @@ public class SettingsActivity extends AppCompatActivity {
 		// The update row is hidden by default and shown only when "update" is exactly "1". Its
 		// button, button14, is reachable only through that row or the button itself.
 		linear26.setVisibility(View.GONE);
-		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+		textview2.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 		textview2.setText("ملئ الشاشة عند البدء");
-		tv_bg_play.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+		tv_bg_play.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 		tv_bg_play.setText("التشغيل في الخلفية");
-		textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		button6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		button4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		button14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		button15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		btn_try_external.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		tv_external_play.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
-		textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), 0);
+		textview8.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button6.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button4.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		textview11.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button14.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		button15.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		btn_try_external.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		tv_external_play.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
+		textview12.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/medium.ttf"), Typeface.NORMAL);
 		// With no stored "ver", the label shows just "v".
 		textview9.setText("v".concat(Sp.getString("ver", "")));
 		// Only the exact string "1" counts as on. A missing key reads as "", which leaves the
