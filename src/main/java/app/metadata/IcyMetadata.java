@@ -21,9 +21,8 @@ public final class IcyMetadata implements Metadata.Entry {
      */
     @Override
     public final void populateMediaMetadata(MediaMetadata.Builder builder) {
-        String str = this.title;
-        if (str != null) {
-            builder.setTitle(str);
+        if (title != null) {
+            builder.setTitle(title);
         }
     }
 
@@ -54,8 +53,6 @@ public final class IcyMetadata implements Metadata.Entry {
      */
     @Override
     public final String toString() {
-        String str = this.title;
-        String str2 = this.url;
-        return "ICY: title=\"" + str + "\", url=\"" + str2 + "\", rawMetadata.length=\"" + this.rawMetadata.length + "\"";
+        return "ICY: title=\"" + title + "\", url=\"" + url + "\", rawMetadata.length=\"" + rawMetadata.length + "\"";
     }
 }

@@ -52,10 +52,8 @@ public final class StreamSpec {
         int h = url.hashCode() * 31;
         h += headers.hashCode();
         h *= 31;
-        String drmScheme = this.drmScheme;
         h += drmScheme == null ? 0 : drmScheme.hashCode();
         h *= 31;
-        String licenseUrl = this.licenseUrl;
         h += licenseUrl == null ? 0 : licenseUrl.hashCode();
         h *= 31;
         h += clearKeys.hashCode();
