@@ -584,7 +584,7 @@ public class HomeActivity extends AppCompatActivity {
 		
 		run.callOnClick();
 		imageview11.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT >= 33) { // إذا كان الإصدار 33 أو أحدث
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // إذا كان الإصدار 33 أو أحدث
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				// استدعاء مباشر لنافذة الطلب
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);

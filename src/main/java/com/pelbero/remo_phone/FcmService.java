@@ -1,5 +1,6 @@
 package com.pelbero.remo_phone;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -103,8 +104,8 @@ public final class FcmService extends FirebaseMessagingService {
 
         // On API 33 and above a missing notification permission drops the message before any work
         // is done.
-        if (Build.VERSION.SDK_INT >= 33
-            && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -115,11 +116,10 @@ public final class FcmService extends FirebaseMessagingService {
         // Only a link starting with "http" opens a viewer. Anything else, including an empty link,
         // opens MainActivity.
         if (link.startsWith("http")) {
-            tapIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+            tapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         } else {
-            Intent launch = new Intent(this, MainActivity.class);
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            tapIntent = launch;
+            tapIntent = new Intent(this, MainActivity.class);
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         // The truncated millisecond time is both the request code and the notification id.
         // Messages in different milliseconds therefore get separate notifications and

@@ -2,12 +2,14 @@ package com.pelbero.remo_phone;
 
 import a7.PermissionCallback;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
@@ -32,14 +34,14 @@ public final class MainActivity extends BaseActivity {
      */
     public final boolean needsNotificationPermission() {
         boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
-        if (enabled || Build.VERSION.SDK_INT < 33) {
+        if (enabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return false;
         }
         SharedPreferences prefs = getSharedPreferences("remo_native", MODE_PRIVATE);
         if (!prefs.getBoolean("notif_asked", false)) {
             return true;
         }
-        return ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.POST_NOTIFICATIONS");
+        return ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /**
@@ -48,12 +50,11 @@ public final class MainActivity extends BaseActivity {
      */
     public final void openNotificationSettings() {
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 26) {
-            Intent i = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-            i.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
-            intent = i;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
         } else {
-            intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
         }
         try {
