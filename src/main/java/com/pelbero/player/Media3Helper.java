@@ -590,7 +590,7 @@ public class Media3Helper {
                         initializePlayerWithLicense(currentVideoUrl, currentLicenseUrl, currentDrmScheme, currentKeyks, currentTitle);
                     }
                 } else if (currentVideoUrl != null) {
-                    initializeDrmPlayer(currentVideoUrl);
+                    initializePlayerWithoutDrm(currentVideoUrl);
                 }
             }, RETRY_DELAY_MS);
         }
@@ -1015,7 +1015,7 @@ public class Media3Helper {
     /**
      * Plays the URL without DRM configuration. It does not update the stored stream fields.
      */
-    public void initializeDrmPlayer(String url) {
+    public void initializePlayerWithoutDrm(String url) {
         Uri videoUri = Uri.parse(url);
 
         DataSource.Factory dataSourceFactory = createDataSourceFactory();
