@@ -806,16 +806,16 @@ public class SplahActivity extends AppCompatActivity {
 	}
 
 	public String _generateRandomString(final double _length, final boolean _includeNumbers, final boolean _includeLowercaseLetters, final boolean _includeUppercaseLetters, final boolean _includeSpecialCharacters) {
-		StringBuilder f = new StringBuilder();
-		SecureRandom dx = new SecureRandom();
+		StringBuilder characters = new StringBuilder();
+		SecureRandom random = new SecureRandom();
 		final  StringBuilder randomString = new StringBuilder((int)_length);
-		if (_includeLowercaseLetters) f.append("abcdefghijklmnopqrstuvwxyz");
-		if (_includeUppercaseLetters) f.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
-		if (_includeNumbers) f.append("0123456789");
-		if (_includeSpecialCharacters) f.append("!@#$%^&*()_+-=[]{}|;:',.<>?");
+		if (_includeLowercaseLetters) characters.append("abcdefghijklmnopqrstuvwxyz");
+		if (_includeUppercaseLetters) characters.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ");
+		if (_includeNumbers) characters.append("0123456789");
+		if (_includeSpecialCharacters) characters.append("!@#$%^&*()_+-=[]{}|;:',.<>?");
 		for (int i = 0; i < _length; i++) {
-			int randomIndex = dx.nextInt(f.length());
-			char randomChar = f.charAt(randomIndex);
+			int randomIndex = random.nextInt(characters.length());
+			char randomChar = characters.charAt(randomIndex);
 			randomString.append(randomChar);
 		}
 		return randomString.toString();
