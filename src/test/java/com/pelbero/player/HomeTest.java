@@ -53,6 +53,7 @@ public class HomeTest {
 
 	@After
 	public void tearDown() {
+		Host.endPlayers();
 		server.close();
 	}
 

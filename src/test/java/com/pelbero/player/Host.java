@@ -18,13 +18,18 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** What the tests ask of the Android host (Robolectric): prefs, screens, the bound service, time. */
 final class Host {
+
+	/** The players that open started in this test. */
+	private static final List<PlayerActivity> players = new ArrayList<>();
 
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("Sp", Context.MODE_PRIVATE);
@@ -53,8 +58,22 @@ final class Host {
 	/** Opens a screen with the intent its caller sends, as far as resumed, and runs what it posted. */
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+		if (activity instanceof PlayerActivity) {
+			players.add((PlayerActivity) activity);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Releases the players that open started, as leaving their screens does, so that no retry of a
+	 * stream whose server is gone runs on into the next test.
+	 */
+	static void endPlayers() {
+		for (PlayerActivity player : players) {
+			player.helper.releasePlayer();
+		}
+		players.clear();
 	}
 
 	/** The screen that activity started last, or null. */

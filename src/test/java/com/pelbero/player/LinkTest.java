@@ -22,6 +22,7 @@ import android.widget.Switch;
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class LinkTest {
 	public void openLinkScreen() {
 		Host.bindPlaybackService();
 		getlink = Host.open(GetlinkActivity.class, new Intent());
+	}
+
+	@After
+	public void tearDown() {
+		Host.endPlayers();
 	}
 
 	private void type(int field, String text) {

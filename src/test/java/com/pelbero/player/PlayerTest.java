@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class PlayerTest {
 		service = Host.bindPlaybackService();
 		Host.prefs().edit().putString("watera", "0.5").putString("waterx", "1").putString("watery", "1")
 				.putString("waterg", "R").commit();
+	}
+
+	@After
+	public void tearDown() {
+		Host.endPlayers();
 	}
 
 	/** The intent ServerActivity starts the player with for a tapped server row. */
@@ -284,6 +290,7 @@ public class PlayerTest {
 			Host.prefs().edit().putString("bg_play", "0").commit();
 			screen.pause().stop();
 			assertFalse(exo(player).getPlayWhenReady());
+			screen.destroy();
 		}
 	}
 }
